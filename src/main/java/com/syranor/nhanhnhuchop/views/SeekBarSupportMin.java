@@ -1,0 +1,80 @@
+package com.syranor.nhanhnhuchop.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.SeekBar;
+
+import androidx.appcompat.widget.AppCompatSeekBar;
+
+/**
+ * SeekBar whose public values span min..max, while super holds progress 0..(max − min).
+ */
+public class SeekBarSupportMin extends AppCompatSeekBar implements SeekBar.OnSeekBarChangeListener {
+
+    private int minValue = 0;
+    private int maxValue = 0;
+    private SeekBar.OnSeekBarChangeListener changeListener = null;
+
+    public SeekBarSupportMin(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Field initialisers run after the super constructor and reset a max set from XML during
+        // it. Reading getMax restores it.
+        maxValue = getMax();
+        // The outer listener is stored separately, so super always calls this class, which adds
+        // minValue before forwarding.
+        super.setOnSeekBarChangeListener(this);
+
+    }
+
+    @Override
+    public synchronized int getProgress() {
+        // Raw 0-based progress. getProgress2 gives the value in min..max terms.
+        return super.getProgress();
+    }
+
+    public int getProgress2() {
+        return super.getProgress() + minValue;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (changeListener != null) changeListener.onProgressChanged(seekBar, progress + minValue, fromUser);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        if (changeListener != null) changeListener.onStartTrackingTouch(seekBar);
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        if (changeListener != null) changeListener.onStopTrackingTouch(seekBar);
+    }
+
+    @Override
+    public void setMax(int max) {
+        maxValue = max;
+        super.setMax(maxValue - minValue);
+        invalidate();
+    }
+
+    @Override
+    public void setMin(int min) {
+        minValue = min;
+        // Re-applies max so super's range shrinks. For example, min 5 and max 20 give 0..15.
+        setMax(maxValue);
+        invalidate();
+    }
+
+    @Override
+    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener seekBarChangeListener) {
+        changeListener = seekBarChangeListener;
+    }
+
+    @Override
+    public synchronized void setProgress(int n) {
+        // Takes a value in min..max terms. With min 5, n = 12 stores 7.
+        super.setProgress(n - minValue);
+    }
+
+}
