@@ -31,10 +31,11 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.syranor.nhanhnhuchop.GlideUrlHelper;
+import com.bumptech.glide.Glide;
 import com.syranor.nhanhnhuchop.quiz.DailyQuestion;
 import com.syranor.nhanhnhuchop.quiz.NotificationScheduler;
 import com.syranor.nhanhnhuchop.data.AppPrefs;
+import com.syranor.nhanhnhuchop.data.DataManager;
 import com.syranor.nhanhnhuchop.data.GameProgress;
 import com.syranor.nhanhnhuchop.dialog.ConfirmDialog;
 import com.syranor.nhanhnhuchop.dialog.GameOverDialog;
@@ -296,7 +297,7 @@ public class MainGame extends BaseActivity
         interstitialAd.setAdUnitId(getString(R.string.real_gameover_ads));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -304,17 +305,17 @@ public class MainGame extends BaseActivity
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdClicked() {
 
             }
         });
@@ -330,8 +331,8 @@ public class MainGame extends BaseActivity
             rewardEarned = false;
             rewardedVideoAd.loadAd(getString(R.string.real_video_reward_ads),
                     new AdRequest.Builder()
-                            .b("3A14F9F293241902D6005B52F64CF26F")
-                            .b("C1873EE85D80C81D32B56E0153808F32")
+                            .addTestDevice("3A14F9F293241902D6005B52F64CF26F")
+                            .addTestDevice("C1873EE85D80C81D32B56E0153808F32")
                             .build());
         }
     }
@@ -340,8 +341,8 @@ public class MainGame extends BaseActivity
     private void loadNextInterstitial() {
         Log.d("GameDebug", "Load next ads");
         interstitialAd.loadAd(new AdRequest.Builder()
-                .b("3A14F9F293241902D6005B52F64CF26F")
-                .b("C1873EE85D80C81D32B56E0153808F32")
+                .addTestDevice("3A14F9F293241902D6005B52F64CF26F")
+                .addTestDevice("C1873EE85D80C81D32B56E0153808F32")
                 .build());
     }
 
@@ -471,7 +472,7 @@ public class MainGame extends BaseActivity
             // Falls back to "bạn" when no user is signed in. Any TTS failure is only printed, so
             // the dialog still shows.
             String name = FirebaseAuth.getInstance().getCurrentUser() != null ?
-                    FirebaseAuth.getInstance().getCurrentUser().d() :
+                    FirebaseAuth.getInstance().getCurrentUser().getDisplayName() :
                     "bạn";
             TextToSpeechHelper.getInstance().speak(
                     String.format("Xin chúc mừng %s đã xuất sắc vượt qua 10 câu hỏi của chương trình Nhanh Như Sét - Đọc Câu Hỏi. Chúc bạn thật nhiều sức khỏe và càng chơi càng nhạy bén nhé!", name)
@@ -495,7 +496,7 @@ public class MainGame extends BaseActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Unlike the dialog in endGame, play-again here does not call
-                        // NotificationScheduler.reset() before resetGame.
+                        // NotificationScheduler.previous() before resetGame.
                         dialog.dismiss();
 
                         resetGame();
@@ -723,10 +724,10 @@ public class MainGame extends BaseActivity
         try{
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user != null) {
-                userNameText.setText(user.d());
+                userNameText.setText(user.getDisplayName());
 
-                GlideUrlHelper.with(this)
-                        .load(user.e().toString())
+                Glide.with(this)
+                        .load(user.getPhotoUrl().toString())
                         .circleCrop()
                         .into(avatarView);
             }else{
@@ -881,12 +882,19 @@ public class MainGame extends BaseActivity
     }
 
     /**
+     * True when remote config supplied a "promote" ad unit.
+     */
+    boolean canShowAds() {
+        return !TextUtils.isEmpty(DataManager.getInstance().adUnitId);
+    }
+
+    /**
      * userStopped picks which analytics event is logged. Either way the timer, speech and answers
      * are stopped before the dialog.
      */
     private void endGame(boolean userStopped) {
-        if (canShowAds() && interstitialAd.a()) {
-            interstitialAd.c();
+        if (canShowAds() && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
 
         if (userStopped) {
@@ -909,9 +917,9 @@ public class MainGame extends BaseActivity
                         dialog.dismiss();
 
                         AppUtils.logStringEvent(analytics, "clicked", "play_again");
-                        // Resets the question source before resetGame asks it for the first
-                        // question.
-                        NotificationScheduler.getInstance().reset();
+                        // Steps the question source back one, so the lost question is the first
+                        // one resetGame asks for.
+                        NotificationScheduler.getInstance().previous();
                         resetGame();
                     }
                 })
@@ -930,10 +938,10 @@ public class MainGame extends BaseActivity
                         shareToFacebook();
                     }
                 })
-                .setLinkListener(new GameOverDialog.OnLinkClickListener() {
+                .setImageListener(new GameOverDialog.ImageClickListener() {
                     @Override
-                    public void onLinkClicked(String url) {
-                        AppUtils.openUrl(MainGame.this, url);
+                    public void onImageClick(String url) {
+                        AppUtils.openWebUrl(MainGame.this, url);
                     }
                 })
                 .create();
@@ -1151,7 +1159,7 @@ public class MainGame extends BaseActivity
         }
 
 
-        rewardedVideoAd.c(this);
+        rewardedVideoAd.destroy(this);
         super.onDestroy();
     }
 
@@ -1161,7 +1169,7 @@ public class MainGame extends BaseActivity
             backgroundMusicPlayer.pause();
         }
 
-        rewardedVideoAd.a(this);
+        rewardedVideoAd.pause(this);
         stopSpeech();
         super.onPause();
     }
@@ -1173,7 +1181,7 @@ public class MainGame extends BaseActivity
         if(backgroundMusicPlayer != null) {
             backgroundMusicPlayer.resume();
         }
-        rewardedVideoAd.b(this);
+        rewardedVideoAd.resume(this);
     }
 
 
@@ -1281,7 +1289,7 @@ public class MainGame extends BaseActivity
             // reward paths.
             cancelTimer();
             rewardAction = 2;
-            rewardedVideoAd.b();
+            rewardedVideoAd.show();
         }else {
             Toast.makeText(MainGame.this, "Chưa có quảng cáo Video!", Toast.LENGTH_SHORT).show();
         }
@@ -1311,7 +1319,7 @@ public class MainGame extends BaseActivity
         if(rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
             cancelTimer();
             rewardAction = 1;
-            rewardedVideoAd.b();
+            rewardedVideoAd.show();
         }else {
             Toast.makeText(MainGame.this, "Chưa có quảng cáo Video!", Toast.LENGTH_SHORT).show();
         }
@@ -1366,7 +1374,7 @@ public class MainGame extends BaseActivity
     void watchAdForSaveLife() {
         if(rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
             rewardAction = 0;
-            rewardedVideoAd.b();
+            rewardedVideoAd.show();
         }else {
             Toast.makeText(MainGame.this, "Chưa có quảng cáo Video!", Toast.LENGTH_SHORT).show();
         }
@@ -1466,7 +1474,7 @@ public class MainGame extends BaseActivity
                 MainGame.this,
                 "Chia sẻ thành tích",
                 String.format("%1$s đã vượt qua câu số %2$d trong Nhanh Như Sét Đọc Câu Hỏi!\nTải ngay tại:\n%3$s",
-                        user != null ? user.d() : "Mình",
+                        user != null ? user.getDisplayName() : "Mình",
                         levelCounter.getValue(),
                         AppUtils.buildStoreUrl(getPackageName())));
     }
@@ -1526,12 +1534,12 @@ public class MainGame extends BaseActivity
 
             if (searchKeywordFragment == null) {
                 searchKeywordFragment = new SearchFragment();
-                transaction.a(R.id.mainLayout, searchKeywordFragment, "searchkeyword_fragment");
+                transaction.add(R.id.mainLayout, searchKeywordFragment, "searchkeyword_fragment");
             }
 
             searchKeywordFragment.setCloseListener(this);
 
-            transaction.b(searchKeywordFragment).c();
+            transaction.hide(searchKeywordFragment).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.syranor.nhanhnhuchop.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.syranor.nhanhnhuchop.data.AppPrefs;
 import com.syranor.nhanhnhuchop.data.DataManager;
 import com.syranor.nhanhnhuchop.data.GameProgress;
@@ -154,7 +154,7 @@ public class MainMenu extends BaseActivity
      * updateUserInfo reads the same value.
      */
     private boolean isNotSignedIn() {
-        return FirebaseAuth.getInstance().a() == null;
+        return FirebaseAuth.getInstance().getCurrentUser() == null;
     }
 
     /**
@@ -163,15 +163,15 @@ public class MainMenu extends BaseActivity
      */
     private void updateUserInfo() {
         try {
-            FirebaseUser user = FirebaseAuth.getInstance().a();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             View pulseTarget = null;
 
             if (user != null) {
-                userNameText.setText(user.d());
+                userNameText.setText(user.getDisplayName());
                 signInButton.setVisibility(View.GONE);
                 achievementContainer.setVisibility(View.VISIBLE);
-                ImageLoader.with(this)
-                        .load(user.e().toString())
+                Glide.with(this)
+                        .load(user.getPhotoUrl().toString())
                         .circleCrop()
                         .into(avatarView);
                 pulseTarget = startGameButton;
@@ -228,7 +228,7 @@ public class MainMenu extends BaseActivity
         AppUtils.logStringEvent(firebaseAnalytics, "setting_background_music", (AppPrefs.isEnableBackgroundMusic() ? "enable" : "disable"));
         AppUtils.logStringEvent(firebaseAnalytics, "setting_sound_effect", (AppPrefs.isEnableSoundEffect() ? "enable" : "disable"));
         AppUtils.logStringEvent(firebaseAnalytics, "setting_speaker", (AppPrefs.isEnableSpeaker() ? "enable" : "disable"));
-        showFragment("fragment_setting");
+        removeFragment("fragment_setting");
     }
 
     @Override
@@ -245,7 +245,7 @@ public class MainMenu extends BaseActivity
     public void onExit(boolean refresh) {
         if (refresh)
             adManager.playButtonClick();
-        showFragment("fragment_leaderboardview");
+        removeFragment("fragment_leaderboardview");
         updateUserInfo();
     }
 
@@ -253,10 +253,10 @@ public class MainMenu extends BaseActivity
         final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
         snackbar.setAction("Đã hiểu!", new View.OnClickListener() {
             @Override public void onClick(View v) {
-                snackbar.e();
+                snackbar.dismiss();
             }
         });
-        snackbar.d();
+        snackbar.show();
     }
 
     /**
@@ -384,9 +384,9 @@ public class MainMenu extends BaseActivity
                 // no-connection text; any other code is formatted into sign_in_error.
                 message = response == null ?
                         getString(R.string.sign_in_cancelled) :
-                        response.i().a() == 1
+                        response.getError().getErrorCode() == 1
                                 ? getString(R.string.no_internet_connection)
-                                : getString(R.string.sign_in_error, response.i().a());
+                                : getString(R.string.sign_in_error, response.getError().getErrorCode());
                 showSnackbar(message);
             }
             // Runs after success and failure alike, so the header always matches the current auth
@@ -542,16 +542,16 @@ public class MainMenu extends BaseActivity
      */
     void startSignIn() {
         List<AuthUI.IdpConfig> providers = Arrays.asList(
-                new AuthUI.IdpConfig.d().b(),
-                new AuthUI.IdpConfig.c_2().b()
+                new AuthUI.IdpConfig.GoogleBuilder().build(),
+                new AuthUI.IdpConfig.FacebookBuilder().build()
         );
 
         // Create and launch sign-in intent
-        Intent signInIntent = AuthUI.b()
-                .d()
+        Intent signInIntent = AuthUI.getInstance()
+                .createSignInIntentBuilder()
                 .setAvailableProviders(providers)
-                .a(R.drawable.logo)
-                .a();
+                .setLogo(R.drawable.logo)
+                .build();
 
         startActivityForResult(signInIntent, 100);
     }
@@ -561,7 +561,7 @@ public class MainMenu extends BaseActivity
      * or failed. The header then shows the signed-out state.
      */
     void signOut() {
-        AuthUI.b().b(this)
+        AuthUI.getInstance().signOut(this)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override public void onComplete(Task<Void> task) {
                         GameProgress.getInstance().reset();

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.syranor.nhanhnhuchop.notification.NotificationScheduler;
+import com.syranor.nhanhnhuchop.quiz.NotificationScheduler;
 import com.syranor.nhanhnhuchop.data.AppPrefs;
 import com.syranor.nhanhnhuchop.data.DataManager;
 import com.syranor.nhanhnhuchop.data.GameProgress;
@@ -245,23 +245,23 @@ public class SplashScreen extends BaseActivity {
      * keys once the fetch completes.
      */
     void fetchRemoteConfig() {
-        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.a();
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .b(3600)
-                .a();
-        remoteConfig.a(configSettings);
-        remoteConfig.a(R.xml.remote_config_defaults);
-        remoteConfig.b()
+                .setMinimumFetchIntervalInSeconds(3600)
+                .build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                         // These reads run on success or failure, so a failed fetch still applies
                         // cached or default values.
-                        String notificationConfig = remoteConfig.a("daily_notification");
-                        String adsConfig = remoteConfig.a("promote");
-                        String bannerAdConfig = remoteConfig.a("banner_ads");
-                        String gameConfig = remoteConfig.a("game_config");
+                        String notificationConfig = remoteConfig.getString("daily_notification");
+                        String adsConfig = remoteConfig.getString("promote");
+                        String bannerAdConfig = remoteConfig.getString("banner_ads");
+                        String gameConfig = remoteConfig.getString("game_config");
 
                         // The "promote" string is stored as-is in adUnitId, while "banner_ads" is
                         // the JSON parsed into the two rotators.
@@ -288,15 +288,15 @@ public class SplashScreen extends BaseActivity {
             try {
                 NotificationScheduler.getInstance();
 
-                // A positive id from the launch intent is scheduled before the periodic job
-                // starts.
+                // A positive id from the launch intent is added before the preload, so it is
+                // the first question of the next game.
                 if (questionId > 0) {
-                    NotificationScheduler.getInstance().scheduleQuestion(questionId);
+                    NotificationScheduler.getInstance().addQuestionById(questionId);
                 }
 
-                // The periodic job is started on every normal launch, whether or not a question id
+                // Questions are preloaded on every normal launch, whether or not a question id
                 // was given.
-                NotificationScheduler.getInstance().startPeriodic(15);
+                NotificationScheduler.getInstance().loadQuestions(15);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -67,7 +67,7 @@ public class GameProgress {
         boolean inTheList = false;
         for (int i = 0; i < list.size(); i++) {
             UserInfo info = list.get(i);
-            if (info.userId.equals(currentUser.a())) {
+            if (info.userId.equals(currentUser.getUid())) {
                 inTheList = true;
                 currentRank = i + 1;
                 break;

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
 import com.syranor.nhanhnhuchop.MainApplication;
-import com.syranor.nhanhnhuchop.security.StringTransform;
+import com.syranor.nhanhnhuchop.crypto.StringTransform;
 
 public class SignatureHelper {
     /**
@@ -18,7 +18,7 @@ public class SignatureHelper {
                     MainApplication.getInstance().getPackageName(), PackageManager.GET_SIGNATURES);
             Signature[] signatures = packageInfo.signatures;
             if(signatures != null && signatures.length > 0) {
-                return StringTransform.transform(signatures[0].toCharsString());
+                return StringTransform.digestHex(signatures[0].toCharsString());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ import com.mthstudio.nhanhnhuset.doccauhoi.R;
 /**
  * Two-choice dialog: a watch-ads button and a diamond button, each hidden when its text is empty.
  */
-public class ConfirmDialog extends ImmersiveDialog {
+public class ConfirmDialog extends BaseDialog {
 
     public ConfirmDialog(Context context) {
         super(context);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.syranor.nhanhnhuchop.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.syranor.nhanhnhuchop.data.DataManager;
 import com.syranor.nhanhnhuchop.utils.UiHelper;
 import com.syranor.nhanhnhuchop.model.ItemRotator;
@@ -23,7 +23,7 @@ import com.mthstudio.nhanhnhuset.doccauhoi.R;
  * Dialog to show game result (Win or lose)
  *
  */
-public class GameOverDialog extends ImmersiveDialog {
+public class GameOverDialog extends BaseDialog {
 
     public GameOverDialog(Context context) {
         super(context);
@@ -165,7 +165,7 @@ public class GameOverDialog extends ImmersiveDialog {
                 switch (bannerAds.type) {
                     case 0:
                         AdView adView = new AdView(context);
-                        adView.setAdSize(AdSize.g);
+                        adView.setAdSize(AdSize.SMART_BANNER);
                         // The banner ad unit comes from a string resource, not from
                         // DataManager.adUnitId.
                         adView.setAdUnitId(context.getString(R.string.banner_ads));
@@ -189,7 +189,7 @@ public class GameOverDialog extends ImmersiveDialog {
                                 // the aspect ratio within that box.
                                 imageView.getLayoutParams().height = UiHelper.dpToPx(110);
                                 imageView.setAdjustViewBounds(true);
-                                ImageLoader.with(context).load(item.image).into(imageView);
+                                Glide.with(context).load(item.image).into(imageView);
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

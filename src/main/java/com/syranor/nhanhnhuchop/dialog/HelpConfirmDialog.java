@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mthstudio.nhanhnhuset.doccauhoi.R;
 
-public class HelpConfirmDialog extends ImmersiveDialog {
+public class HelpConfirmDialog extends BaseDialog {
 
     public HelpConfirmDialog(Context context) {
         super(context);

@@ -13,7 +13,7 @@ import com.mthstudio.nhanhnhuset.doccauhoi.R;
  * Offers to continue a game, either by watching ads or by spending diamonds. Closing is handed to
  * the caller.
  */
-public class SaveLifeDialog extends ImmersiveDialog {
+public class SaveLifeDialog extends BaseDialog {
 
     public SaveLifeDialog(Context context) {
         super(context);

@@ -50,8 +50,12 @@ public class NotificationScheduler {
     public void addQuestionById(int questionId) {
         DailyQuestion question = database.getQuestionById(questionId);
         if (question != null) {
-            questions.add(question);
+            questions.add(cursor, question);
         }
+    }
+
+    public DailyQuestion getDailyQuestion() {
+        return questions.isEmpty() ? null : questions.get(questions.size() - 1);
     }
 
     public void saveUsedIds(){

@@ -13,8 +13,8 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.syranor.nhanhnhuchop.activities.SplashScreen;
-import com.syranor.nhanhnhuchop.daily.DailyQuestion;
-import com.syranor.nhanhnhuchop.daily.NotificationScheduler;
+import com.syranor.nhanhnhuchop.quiz.DailyQuestion;
+import com.syranor.nhanhnhuchop.quiz.NotificationScheduler;
 import com.syranor.nhanhnhuchop.data.AppPrefs;
 import com.syranor.nhanhnhuchop.utils.UiHelper;
 import com.mthstudio.nhanhnhuset.doccauhoi.R;
@@ -36,18 +36,18 @@ public class NotificationPublisher extends BroadcastReceiver {
             NotificationScheduler.getInstance().loadQuestions(1);
             DailyQuestion dailyQuestion = NotificationScheduler.getInstance().getDailyQuestion();
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "DAILY_PROMOTE")
-                    .a((CharSequence) context.getString(R.string.noti_name))
-                    .b(dailyQuestion.content)
-                    .b(true)
-                    .d(1)
-                    .setStyle(new NotificationCompat.BigTextStyle().a(dailyQuestion.getDescription()))
+                    .setContentTitle((CharSequence) context.getString(R.string.noti_name))
+                    .setContentText(dailyQuestion.text)
+                    .setAutoCancel(true)
+                    .setPriority(1)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(dailyQuestion.serialize()))
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             // Both branches set the same icon; only the accent color depends on Lollipop.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                notificationBuilder.a(R.drawable.ic_noti);
-                notificationBuilder.e(UiHelper.getColor(R.color.notification_color));
+                notificationBuilder.setSmallIcon(R.drawable.ic_noti);
+                notificationBuilder.setColor(UiHelper.getColor(R.color.notification_color));
             } else {
-                notificationBuilder.a(R.drawable.ic_noti);
+                notificationBuilder.setSmallIcon(R.drawable.ic_noti);
             }
 
             // Add a question ID
@@ -57,7 +57,7 @@ public class NotificationPublisher extends BroadcastReceiver {
             // Request code 0 with FLAG_UPDATE_CURRENT updates the existing PendingIntent's extras,
             // so tapping any shown daily notification delivers the newest question ID.
             PendingIntent pIntent = PendingIntent.getActivity(context, 0, mainActIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.a(pIntent);
+            notificationBuilder.setContentIntent(pIntent);
 
             // Sets an ID for the notification, so it can be updated.
             int notifyID = 1000;
@@ -73,7 +73,7 @@ public class NotificationPublisher extends BroadcastReceiver {
             }
 
             // Issue the notification.
-            Notification notification = notificationBuilder.b();
+            Notification notification = notificationBuilder.build();
             ShortcutBadger.applyNotification(context.getApplicationContext(), notification, 1);
             notificationManager.notify(notifyID, notification);
         } catch (Exception e) {

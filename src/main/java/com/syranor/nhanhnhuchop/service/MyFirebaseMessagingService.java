@@ -30,28 +30,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        RemoteMessage.Notification notif = remoteMessage.b();
-        Map<String, String> data = remoteMessage.a();
+        RemoteMessage.Notification notif = remoteMessage.getNotification();
+        Map<String, String> data = remoteMessage.getData();
         // Data-only messages carry no notification payload, so they show nothing.
         if(notif != null) {
-            showNotification(notif.a(), notif.b(), data);
-            Log.d("QuizDebug", "Cloud Msg: " + notif.a());
+            showNotification(notif.getTitle(), notif.getBody(), data);
+            Log.d("QuizDebug", "Cloud Msg: " + notif.getTitle());
         }
     }
 
     void showNotification(String title, String body, Map<String, String> data) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "CLOUD_MESSAGING")
-                .a((CharSequence) title)
-                .b(body)
-                .b(true)
-                .d(1)
+                .setContentTitle((CharSequence) title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setPriority(1)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.a(R.drawable.ic_noti);
-            notificationBuilder.e(UiHelper.getColor(R.color.notification_color));
+            notificationBuilder.setSmallIcon(R.drawable.ic_noti);
+            notificationBuilder.setColor(UiHelper.getColor(R.color.notification_color));
         } else {
-            notificationBuilder.a(R.drawable.ic_noti);
+            notificationBuilder.setSmallIcon(R.drawable.ic_noti);
         }
 
         // Create new Intent
@@ -99,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Every path above, including the catch, assigns an intent, so this is never null here.
         openAppIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pIntent);
+        notificationBuilder.setContentIntent(pIntent);
 
         // Sets an ID for the notification, so it can be updated.
         int notifyID = 1001;
@@ -112,7 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Issue the notification.
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         // The badge is set to 1 each time rather than counting messages.
         ShortcutBadger.applyNotification(this, notification, 1);
         notificationManager.notify(notifyID, notification);

@@ -50,25 +50,25 @@ public class UserDataStore {
      * never told.
      */
     public static void saveUserData(UserInfo currentUser) {
-        FirebaseUser uf = FirebaseAuth.getInstance().a();
+        FirebaseUser uf = FirebaseAuth.getInstance().getCurrentUser();
         if (uf == null) {
             return;
         }
-        FirebaseFirestore db = FirebaseFirestore.a();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
         Map<String, Object> data = new HashMap<>();
         // The uid is stored inside the document as well as used as its ID.
-        data.put("uid", uf.a()); // Doc ID
-        data.put("name", uf.d());
-        data.put("avt", uf.e().toString());
+        data.put("uid", uf.getUid()); // Doc ID
+        data.put("name", uf.getDisplayName());
+        data.put("avt", uf.getPhotoUrl().toString());
         data.put("winNum", currentUser.winStats.getValue());
         // "time" is derived from wins, lastActive and diamonds. The leaderboard sorts by "winNum",
         // not by this field.
         data.put("time", AppUtils.computeWinScore(currentUser.winStats.getValue(), currentUser.lastActive, currentUser.diamondStats.getValue()));
         data.put("lastActive", currentUser.lastActive);
         data.put("diamond", currentUser.diamondStats.getValue());
-        db.a("userdata3")
-                .a(uf.a())
-                .a(data)
+        db.collection("userdata3")
+                .document(uf.getUid())
+                .set(data)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -87,27 +87,27 @@ public class UserDataStore {
      * Without a signed-in user it returns early and neither callback is ever invoked.
      */
     public static void loadUserData(final UserDataCallback callback) {
-        FirebaseUser uf = FirebaseAuth.getInstance().a();
+        FirebaseUser uf = FirebaseAuth.getInstance().getCurrentUser();
         if (uf == null) {
             return;
         }
-        FirebaseFirestore db = FirebaseFirestore.a();
-        db.a("userdata3").a(uf.a()).c().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("userdata3").document(uf.getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if(task.b()) {
-                    DocumentSnapshot user = task.d();
+                if(task.isSuccessful()) {
+                    DocumentSnapshot user = task.getResult();
                     UserInfo currentUser;
                     // A missing document is not a failure. A new UserInfo with zero wins and
                     // diamonds and the current time is returned, but it is not saved here.
-                    if(user.b()) {
-                        currentUser = new UserInfo(user.c());
+                    if(user.exists()) {
+                        currentUser = new UserInfo(user.getData());
                     } else {
-                        currentUser = new UserInfo(uf.a(), uf.d(), uf.e().toString(), new Counter(0L), System.currentTimeMillis(), new Counter(0L));
+                        currentUser = new UserInfo(uf.getUid(), uf.getDisplayName(), uf.getPhotoUrl().toString(), new Counter(0L), System.currentTimeMillis(), new Counter(0L));
                     }
                     callback.onSuccess(currentUser);
                 } else {
-                    Log.w(getLogTag(), "Error getting documents.", task.e());
+                    Log.w(getLogTag(), "Error getting documents.", task.getException());
                     callback.onFailure();
                 }
             }
@@ -119,24 +119,24 @@ public class UserDataStore {
      * required.
      */
     public static void loadLeaderboard(final LeaderboardCallback callback) {
-        FirebaseFirestore db = FirebaseFirestore.a();
-        Query query = db.a("userdata3")
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        Query query = db.collection("userdata3")
                 .orderBy("winNum", Query.Direction.DESCENDING)
-                .a(UserInfo.maxDisplayCount);
+                .limit(UserInfo.maxDisplayCount);
         if(query != null) {
-            query.a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(Task<QuerySnapshot> task) {
-                    if(task.b()) {
+                    if(task.isSuccessful()) {
                         // The list is pre-sized to the number of returned documents.
-                        ArrayList<UserInfo> leaderboard = new ArrayList<>(task.d().b());
-                        for (QueryDocumentSnapshot document : task.d()) {
-                            UserInfo otherUser = new UserInfo(document.c());
+                        ArrayList<UserInfo> leaderboard = new ArrayList<>(task.getResult().size());
+                        for (QueryDocumentSnapshot document : task.getResult()) {
+                            UserInfo otherUser = new UserInfo(document.getData());
                             leaderboard.add(otherUser);
                         }
                         callback.onSuccess(leaderboard);
                     } else {
-                        Log.w(getLogTag(), "Error getting documents.", task.e());
+                        Log.w(getLogTag(), "Error getting documents.", task.getException());
                         callback.onFailure();
                     }
                 }

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syranor.nhanhnhuchop.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.syranor.nhanhnhuchop.MainApplication;
 import com.syranor.nhanhnhuchop.adapter.LeaderboardAdapter;
 import com.syranor.nhanhnhuchop.data.GameProgress;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Shows the leaderboard with a pinned own-rank row above or below the list. The hosting context
  * must implement OnExitListener.
  */
-public class LeaderboardFragment extends d implements View.OnClickListener {
+public class LeaderboardFragment extends Fragment implements View.OnClickListener {
     boolean loadFinished = false;
 
     LinearLayoutManager layoutManager;
@@ -109,7 +109,7 @@ public class LeaderboardFragment extends d implements View.OnClickListener {
         // rows.
         view.setBackgroundColor(UiHelper.getColor(R.color.rank_item_bg_mine));
 
-        ImageLoader.with(this).load(user.avatarUrl).circleCrop().into(ivAvatar);
+        Glide.with(this).load(user.avatarUrl).circleCrop().into(ivAvatar);
     }
 
     /**
@@ -129,10 +129,10 @@ public class LeaderboardFragment extends d implements View.OnClickListener {
         myRankBottom = rootView.findViewById(R.id.my_rank_bottom);
         myRankBottom.setOnClickListener(this);
 
-        adapter = new LeaderboardAdapter(r());
+        adapter = new LeaderboardAdapter(requireActivity());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(r());
+        layoutManager = new LinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -160,7 +160,7 @@ public class LeaderboardFragment extends d implements View.OnClickListener {
 
     // creates the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.leaderboard_fragment, container, false);
         setupViews();
         return rootView;
@@ -169,8 +169,8 @@ public class LeaderboardFragment extends d implements View.OnClickListener {
     // shows the pinned own-rank row at the top or bottom while the own entry is scrolled out of view
     void updateMyRankVisibility() {
         int childCount = recyclerView.getChildCount();
-        layoutManager.E();
-        int child_first = layoutManager.o();
+        layoutManager.findLastVisibleItemPosition();
+        int child_first = layoutManager.findFirstVisibleItemPosition();
         int rank = GameProgress.getInstance().currentRank;
         // rank is compared as an adapter position. Example: child_first 10 with 8 children covers
         // positions 10 to 17, so rank 12 hides both rows. A rank of -1, or a load still in
@@ -194,8 +194,8 @@ public class LeaderboardFragment extends d implements View.OnClickListener {
 
     // attaches to the hosting context, which listens for exit
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Throws ClassCastException if the host does not implement OnExitListener.
         exitListener = (OnExitListener) context;
     }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.syranor.nhanhnhuchop.utils.UiHelper;
 import com.mthstudio.nhanhnhuset.doccauhoi.R;
@@ -21,7 +21,7 @@ import com.mthstudio.nhanhnhuset.doccauhoi.R;
 /**
  * Shown and hidden with fragment transactions. visible tracks whether show or hide last succeeded.
  */
-public class SearchFragment extends d implements View.OnClickListener {
+public class SearchFragment extends Fragment implements View.OnClickListener {
 
     WebView webView;
     View rootView;
@@ -102,7 +102,7 @@ public class SearchFragment extends d implements View.OnClickListener {
     private void hide() {
         try {
             // If the transaction throws, visible stays true and the WebView is not paused.
-            v().a().a(android.R.anim.fade_in, android.R.anim.fade_out).b(this).b();
+            getParentFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).hide(this).commit();
             visible = false;
             webView.onPause();
         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class SearchFragment extends d implements View.OnClickListener {
 
     // creates the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // If inflation or setup fails, created is false and webView may be null. loadPage and show
         // use webView without checking it, so callers should check created first.
         try {
@@ -157,7 +157,7 @@ public class SearchFragment extends d implements View.OnClickListener {
         try {
             // Re-arms closing, so each show allows exactly one close.
             canClose = true;
-            v().a().a(android.R.anim.fade_in, android.R.anim.fade_out).c(this).b();
+            getParentFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).show(this).commit();
             visible = true;
             webView.onResume();
         } catch (Exception e) {

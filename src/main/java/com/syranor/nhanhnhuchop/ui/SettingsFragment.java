@@ -24,7 +24,7 @@ import com.mthstudio.nhanhnhuset.doccauhoi.R;
  * Settings panel. Its toggles and sliders write straight to AppPrefs, then report each change to
  * the hosting SettingsListener.
  */
-public class SettingsFragment extends androidx.fragment.app.d implements View.OnClickListener {
+public class SettingsFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     SettingsListener listener;
     View rootView;
@@ -40,14 +40,14 @@ public class SettingsFragment extends androidx.fragment.app.d implements View.On
     View promoteAdsButton;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context must implement SettingsListener, or this cast throws ClassCastException.
         listener = (SettingsListener) context;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.setting_fragment, container, false);
         initViews();
         return rootView;
@@ -238,7 +238,7 @@ public class SettingsFragment extends androidx.fragment.app.d implements View.On
                 listener.onExitClicked();
                 break;
             case R.id.reminder_container:
-                ReminderDialog.Builder diaBuilder = new ReminderDialog.Builder(r())
+                ReminderDialog.Builder diaBuilder = new ReminderDialog.Builder(requireActivity())
                         .setInitialTime(AppPrefs.getReminderTime(), AppPrefs.getReminderRepeat())
                         .setNegativeListener(new DialogInterface.OnClickListener() {
                             @Override public void onClick(DialogInterface dialog, int which) {dialog.dismiss();}

@@ -15,7 +15,7 @@ import com.mthstudio.nhanhnhuset.doccauhoi.R;
  * Guide screen that links to a video and to the store page of the Google text-to-speech engine,
  * and reports cancel or complete to the host.
  */
-public class TtsGuideFragment extends androidx.fragment.app.d implements View.OnClickListener {
+public class TtsGuideFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     View rootView, container, exitButton, cancelButton;
     View completeButton;
@@ -24,7 +24,7 @@ public class TtsGuideFragment extends androidx.fragment.app.d implements View.On
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.support_vn_tts_fragment, container, false);
         initViews();
         return rootView;
@@ -37,7 +37,7 @@ public class TtsGuideFragment extends androidx.fragment.app.d implements View.On
         exitButton.setOnClickListener(this);
 
         youtubeLink = rootView.findViewById(R.id.tutYoutube);
-        youtubeLink.setText(LinkStyler.styleLinks(a(R.string.tut_youtube), R.color.link_color, 1));
+        youtubeLink.setText(LinkStyler.styleLinks(getString(R.string.tut_youtube), R.color.link_color, 1));
         youtubeLink.setOnClickListener(this);
 
         step1Text = rootView.findViewById(R.id.step1);
@@ -53,8 +53,8 @@ public class TtsGuideFragment extends androidx.fragment.app.d implements View.On
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context must implement TtsGuideListener, or this cast throws ClassCastException.
         listener = (TtsGuideFragment.TtsGuideListener) context;
     }
@@ -63,10 +63,10 @@ public class TtsGuideFragment extends androidx.fragment.app.d implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tutYoutube:
-                AppUtils.openWebUrl(r(), "https://www.youtube.com/watch?v=zC3CwL_NCvM");
+                AppUtils.openWebUrl(requireActivity(), "https://www.youtube.com/watch?v=zC3CwL_NCvM");
                 break;
             case R.id.step1_detail:
-                AppUtils.openStoreListing(r(), "com.google.android.tts");
+                AppUtils.openStoreListing(requireActivity(), "com.google.android.tts");
                 break;
             case R.id.btnExitGame:
             // The exit button and Cancel share one path, so closing either way reports a cancel.

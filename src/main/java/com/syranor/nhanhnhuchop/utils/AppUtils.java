@@ -77,7 +77,7 @@ public class AppUtils {
     public static long computeWinScore(long win, long coin, long diamond) {
         // With square weight 1, win weight 10 and diamond weight 5, win 3, coin 7 and diamond 2
         // score 9 + 30 + 10 + 7 = 56.
-        return DataManager.getInstance().getWinSquareWeight() * win * win + DataManager.getInstance().getWinWeight() * win + DataManager.getInstance().getDiamondWeight() * diamond + coin;
+        return DataManager.getInstance().readA() * win * win + DataManager.getInstance().readB() * win + DataManager.getInstance().readC() * diamond + coin;
     }
 
     public static Bitmap getDrawableBitmap(Context context, int drawableResource) {

@@ -34,22 +34,22 @@ public class PrefsManager {
      * Returns defaultValue when the key is absent. Reading a key stored under another type throws
      * ClassCastException.
      */
-    public int getInt2(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         SharedPreferences sharedPref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sharedPref.getInt(key, defaultValue);
     }
 
-    public long getLong2(String key, long defaultValue) {
+    public long getLong(String key, long defaultValue) {
         SharedPreferences sharedPref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sharedPref.getLong(key, defaultValue);
     }
 
-    public String getString2(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         SharedPreferences sharedPref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sharedPref.getString(key, defaultValue);
     }
 
-    public boolean getBoolean2(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         SharedPreferences pref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return pref.getBoolean(key, defaultValue);
     }

@@ -123,6 +123,19 @@ public class SoundPlayer {
         player = null;
     }
 
+    /**
+     * With sound effects off the listener is handed on at once, so the help still applies.
+     */
+    public void playHelpSound(MediaPlayer.OnCompletionListener completionListener) {
+        if (!AppPrefs.isEnableSoundEffect()) {
+            fireCompletion(completionListener);
+            return;
+        }
+        playRawResource(R.raw.help);
+        player.setLooping(false);
+        player.setOnCompletionListener(completionListener);
+    }
+
     public void playButtonClick() {
         if (!AppPrefs.isEnableSoundEffect()) return;
         playRawResource(R.raw.button_click);

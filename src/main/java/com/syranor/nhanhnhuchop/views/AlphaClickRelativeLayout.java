@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.syranor.nhanhnhuchop.AttrRes;
+import com.mthstudio.nhanhnhuset.doccauhoi.R;
 
 /**
  * RelativeLayout whose pressed opacity comes from the AlphaClick styleable attribute, with 0.6
@@ -19,9 +19,9 @@ public class AlphaClickRelativeLayout extends RelativeLayout {
     public AlphaClickRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrRes.Styleable.AlphaClick);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AlphaClick);
         try {
-            // Index 0 is the first entry of AttrRes.Styleable.AlphaClick. An attribute missing
+            // Index 0 is the first entry of R.styleable.AlphaClick. An attribute missing
             // from the XML yields the 0.6 default.
             clickAlpha = typedArray.getFloat(0, 0.6F);
         } catch (Exception e) {

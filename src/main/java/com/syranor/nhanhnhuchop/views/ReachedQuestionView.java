@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.syranor.nhanhnhuchop.AttrRes;
 import com.syranor.nhanhnhuchop.utils.AppUtils;
 import com.syranor.nhanhnhuchop.utils.UiHelper;
 import com.mthstudio.nhanhnhuset.doccauhoi.R;
@@ -48,7 +47,7 @@ public class ReachedQuestionView extends View {
         reachedCount = 4;
         markCount =6;
         scale = 1.0F;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrRes.Styleable.ReachedQuestionView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ReachedQuestionView);
         try {
             // Absent attributes give 0, replacing the 4 and 6 set above.
             reachedCount = typedArray.getInt(1, 0);
