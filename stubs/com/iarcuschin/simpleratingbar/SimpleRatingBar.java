@@ -11,7 +11,8 @@ import android.view.View;
 
 /**
  * Stand-in for com.iarcuschin:simpleratingbar: a bar of five stars. A tap sets the whole-star
- * rating under the finger and tells the listener (fromUser true).
+ * rating under the finger (a tap on the star already rated clears it) and tells the listener
+ * (fromUser true).
  */
 public class SimpleRatingBar extends View {
     private static final int STARS = 5;
@@ -46,7 +47,9 @@ public class SimpleRatingBar extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            rating = Math.max(1, Math.min(STARS, (int) (event.getX() * STARS / getWidth()) + 1));
+            int tapped = Math.max(1, Math.min(STARS, (int) (event.getX() * STARS / getWidth()) + 1));
+            // A tap on the star already rated clears the rating.
+            rating = tapped == rating ? 0 : tapped;
             invalidate();
             if (listener != null) listener.onRatingChanged(this, rating, true);
             performClick();

@@ -18,6 +18,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
@@ -42,17 +43,19 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // The menu's pulse animation restarts itself for ever: frames run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         for (int screen = 0; intent != null && screen < 5; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             String name = type.getSimpleName();
             System.out.println("Screen: " + name);
             save(activity, "target/screen-" + screen + "-" + name + ".png");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-            intent = shadowOf(activity).getNextStartedActivity();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
     }
 

@@ -171,11 +171,11 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
         int childCount = recyclerView.getChildCount();
         layoutManager.findLastVisibleItemPosition();
         int child_first = layoutManager.findFirstVisibleItemPosition();
-        int rank = GameProgress.getInstance().currentRank;
-        // rank is compared as an adapter position. Example: child_first 10 with 8 children covers
-        // positions 10 to 17, so rank 12 hides both rows. A rank of -1, or a load still in
+        int rank = GameProgress.getInstance().currentRank - 1;
+        // rank - 1 is the own entry's adapter position. Example: child_first 10 with 8 children
+        // covers positions 10 to 17, so rank 12 hides both rows. No rank (-1), or a load still in
         // progress, also hides both.
-        if (rank == -1 || !loadFinished || (child_first <= rank &&
+        if (rank < 0 || !loadFinished || (child_first <= rank &&
                 rank <= (child_first + childCount - 1))) {
             myRankTop.setVisibility(View.GONE);
             myRankBottom.setVisibility(View.GONE);
@@ -266,8 +266,8 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
             case R.id.my_rank_bottom:
                 int rank = GameProgress.getInstance().currentRank;
                 if (rank != -1) {
-                    // The rank is used directly as the adapter position to scroll to.
-                    recyclerView.smoothScrollToPosition(rank);
+                    // Rank 1 is adapter position 0.
+                    recyclerView.smoothScrollToPosition(rank - 1);
                 }
                 break;
             case R.id.btnExitGame:
