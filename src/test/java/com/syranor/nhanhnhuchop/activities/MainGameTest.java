@@ -27,19 +27,24 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.mthstudio.nhanhnhuset.doccauhoi.R;
 import com.syranor.nhanhnhuchop.TestSupport;
 import com.syranor.nhanhnhuchop.data.AppPrefs;
 import com.syranor.nhanhnhuchop.data.DataManager;
+import com.syranor.nhanhnhuchop.data.GameProgress;
 import com.syranor.nhanhnhuchop.dialog.GameOverDialog;
 import com.syranor.nhanhnhuchop.dialog.HelpConfirmDialog;
 import com.syranor.nhanhnhuchop.dialog.SaveLifeDialog;
 import com.syranor.nhanhnhuchop.model.ItemRotator;
+import com.syranor.nhanhnhuchop.model.UserInfo;
 import com.syranor.nhanhnhuchop.quiz.DailyQuestion;
 import com.syranor.nhanhnhuchop.quiz.NotificationScheduler;
 import com.syranor.nhanhnhuchop.quiz.QuestionDatabase;
 import com.syranor.nhanhnhuchop.service.TextToSpeechHelper;
 import com.syranor.nhanhnhuchop.ui.SearchFragment;
+import com.syranor.nhanhnhuchop.util.Counter;
 import com.syranor.nhanhnhuchop.utils.AppUtils;
 
 import org.json.JSONObject;
@@ -62,6 +67,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** Jobs 5-9 and 19 of PROJECT.md, played through MainGame's own views and dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,6 +261,18 @@ public class MainGameTest {
         clickIn(dialog, R.id.btn_play_again);
         assertFalse(dialog.isShowing());
         assertTrue(clock() >= 119);
+    }
+
+    @Test
+    public void signedInWinSavesTheNewWinsAndDiamondsToTheStore() throws Exception {
+        FirebaseAuth.signInAs("u7", "Lan", "file:///lan.png");
+        GameProgress.getInstance().currentSession = new UserInfo("u7", "Lan", "file:///lan.png", new Counter(4), 0, new Counter(100));
+        start();
+        reachLevel(9);
+        answerRight();
+        Map<String, Object> saved = FirebaseFirestore.getInstance().collection("userdata3").document("u7").get().getResult().getData();
+        assertEquals(5L, saved.get("winNum"));
+        assertEquals(600L, saved.get("diamond"));
     }
 
     // ---- MainGame branches: time out, last life ----
