@@ -77,7 +77,7 @@ public class MainMenuTest {
         doc.put("name", name);
         doc.put("avt", "file:///none.png");
         doc.put("winNum", wins);
-        doc.put("lastActive", 0L);
+        doc.put("lastActive", System.currentTimeMillis() - 3 * 3600000L);
         doc.put("diamond", diamonds);
         FirebaseFirestore.getInstance().collection("userdata3").document(uid).set(doc);
     }
@@ -261,7 +261,8 @@ public class MainMenuTest {
     public void leaderboardListsPlayersByWinsWithMedals() {
         long[] wins = {3, 10, 7, 1, 5};
         for (long w : wins) putPlayer("p" + w, "Người " + w, w, 0);
-        View board = open(menu(), R.id.btnXepHang, "fragment_leaderboardview");
+        MainMenu menu = menu();
+        View board = open(menu, R.id.btnXepHang, "fragment_leaderboardview");
         RecyclerView list = board.findViewById(R.id.recyclerView);
         assertEquals(5, list.getAdapter().getItemCount());
         long[] order = {10, 7, 5, 3, 1};
@@ -270,6 +271,7 @@ public class MainMenuTest {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
             assertEquals("Người " + order[i], text(row.findViewById(R.id.tvName)));
             assertEquals(String.valueOf(order[i]), text(row.findViewById(R.id.tvMoney)));
+            assertEquals("3 giờ trước", text(row.findViewById(R.id.tvLastActive)));
             ImageView medal = row.findViewById(R.id.ivRank);
             if (i < 3) {
                 assertEquals(View.VISIBLE, medal.getVisibility());
@@ -280,6 +282,10 @@ public class MainMenuTest {
             }
         }
         assertEquals(View.GONE, board.findViewById(R.id.tvError).getVisibility());
+
+        board.findViewById(R.id.btnExitGame).performClick();
+        TestSupport.idle(100);
+        assertNull(menu.getSupportFragmentManager().findFragmentByTag("fragment_leaderboardview"));
     }
 
     @Test
