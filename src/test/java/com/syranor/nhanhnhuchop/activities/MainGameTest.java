@@ -275,6 +275,19 @@ public class MainGameTest {
         assertEquals(600L, saved.get("diamond"));
     }
 
+    @Test
+    public void settingsInTheGameAreSavedAndReportedToTheGame() {
+        start();
+        click(R.id.btnSetting);
+        View settings = game.getSupportFragmentManager().findFragmentByTag("fragment_setting").requireView();
+        settings.findViewById(R.id.btnPromoteWatchAdsSaveLife).performClick();
+        assertFalse(AppPrefs.isEnablePromoteSaveLife());
+        assertEquals(game.getString(R.string.str_promote_watch_ads_save_life_disable), ShadowToast.getTextOfLatestToast());
+        settings.findViewById(R.id.btnExitGame).performClick();
+        TestSupport.idle(0);
+        assertNull(game.getSupportFragmentManager().findFragmentByTag("fragment_setting"));
+    }
+
     // ---- MainGame branches: time out, last life ----
 
     @Test
