@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.mthstudio.nhanhnhuset.doccauhoi.R;
@@ -105,6 +106,24 @@ public class SplashScreenTest {
         TestSupport.idle(200);
         assertEquals(MainMenu.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /** Needs the pom's EMULATE media player flag: start() on a player without a sound only errs, as on a device. */
+    @Test
+    public void withSoundAndMusicOffTheLaunchReachesTheMenuAndAGameShowsItsFirstQuestion() throws Exception {
+        AppPrefs.setEnableSoundEffect(false);
+        AppPrefs.setEnableBackgroundMusic(false);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+        awaitReminderThread();
+        TestSupport.idle(5050);
+        Intent menu = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainMenu.class.getName(), menu.getComponent().getClassName());
+        Robolectric.buildActivity(MainMenu.class, menu).setup();
+
+        MainGame game = Robolectric.buildActivity(MainGame.class).setup().get();
+        TestSupport.idle(0);
+        assertEquals(game.currentQuestion.text, ((TextView) game.findViewById(R.id.txtQuestion)).getText().toString());
     }
 
     @Test
