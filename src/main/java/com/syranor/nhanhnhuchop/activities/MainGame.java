@@ -273,6 +273,7 @@ public class MainGame extends BaseActivity
                             apply5050();
                         } else {
                             Toast.makeText(MainGame.this, getString(R.string.str_you_must_watch_full_ads_to_get_reward), Toast.LENGTH_SHORT).show();
+                            startTimer();
                         }
                         break;
                     case 2:
@@ -280,6 +281,7 @@ public class MainGame extends BaseActivity
                             addExtraTime();
                         } else {
                             Toast.makeText(MainGame.this, getString(R.string.str_you_must_watch_full_ads_to_get_reward), Toast.LENGTH_SHORT).show();
+                            startTimer();
                         }
                         break;
                 }
@@ -1285,8 +1287,8 @@ public class MainGame extends BaseActivity
 
     void watchAdForExtraTime() {
         if(rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
-            // The timer is paused while the ad plays. onAdClosed restarts it only through the
-            // reward paths.
+            // The timer is paused while the ad plays. onAdClosed restarts it, with or without the
+            // reward.
             cancelTimer();
             rewardAction = 2;
             rewardedVideoAd.show();

@@ -171,7 +171,7 @@ public class MainMenu extends BaseActivity
                 signInButton.setVisibility(View.GONE);
                 achievementContainer.setVisibility(View.VISIBLE);
                 Glide.with(this)
-                        .load(user.getPhotoUrl().toString())
+                        .load(user.getPhotoUrl())
                         .circleCrop()
                         .into(avatarView);
                 pulseTarget = startGameButton;

@@ -62,7 +62,10 @@ public class QuestionDatabase extends SQLiteOpenHelper {
         if (!f.exists()) {
             f.mkdir();
         }
-        OutputStream myOutput = new FileOutputStream(outputFile.getAbsolutePath());
+        // Written beside the database and renamed once whole, so a copy that fails midway leaves
+        // no database file behind and the next start copies again.
+        File partFile = new File(outputFile.getAbsolutePath() + ".part");
+        OutputStream myOutput = new FileOutputStream(partFile);
         // transfer bytes from the inputfile to the outputfile
         byte[] buffer = new byte[1024];
         int length;
@@ -72,11 +75,15 @@ public class QuestionDatabase extends SQLiteOpenHelper {
         myOutput.flush();
         myOutput.close();
         myInput.close();
+        if (!partFile.renameTo(outputFile)) {
+            throw new IOException("Cannot rename " + partFile);
+        }
     }
 
     private void fillQuestions(ArrayList<DailyQuestion> out, int count) {
         Cursor cursor = queryRandomRows(count);
         if (cursor.getCount() < count) {
+            cursor.close();
             NotificationScheduler.getInstance().clearUsedIds();
             cursor = queryRandomRows(count);
         }

@@ -76,11 +76,16 @@ public class TextToSpeechHelper {
     }
 
     /**
-     * Each call starts a new thread that builds a new engine and overwrites tts.
+     * Each call shuts the current engine down and starts a new thread that builds a new engine and
+     * overwrites tts. Speech waits until the new engine is ready.
      */
     public void initialize(boolean speakActivation, TtsReadyListener readyListener) {
         this.readyListener = readyListener;
         this.speakActivation = speakActivation;
+        ready = false;
+        if (tts != null) {
+            tts.shutdown();
+        }
         new TtsInitThread().start();
     }
 

@@ -115,11 +115,9 @@ public class AppUtils {
             dir.mkdirs();
         }
         File path = new File(rootPath, name);
-        try {
-            FileOutputStream fos = new FileOutputStream(path);
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 85, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,7 +175,7 @@ public class AppUtils {
     public static void sendEmail(Activity context,String subject, String body) {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         // The recipient comes from the email_contact string resource.
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                 new String[]{context.getString(R.string.email_contact)});

@@ -38,8 +38,9 @@ public class UiHelper {
     static int lastPulsedId;
 
     public static void pulseView(final View view) {
-        // Pulses loop until another view is pulsed. Each run scales to 1.1 and back twice in 600
-        // ms, then restarts after a 600 ms delay while this view's id is still the latest.
+        // Pulses loop until another view is pulsed or this view leaves its window. Each run scales
+        // to 1.1 and back twice in 600 ms, then restarts after a 600 ms delay while this view's id
+        // is still the latest.
         if (lastPulsedId == view.getId()) return;//Dont allow animate again
         lastPulsedId = view.getId();
         ObjectAnimator popUpAnimX = ObjectAnimator.ofFloat(view, View.SCALE_X, 1, 1.1f, 1, 1.1f, 1);
@@ -58,9 +59,11 @@ public class UiHelper {
              */
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (lastPulsedId == view.getId()) {//If no new animation is set
+                if (lastPulsedId == view.getId() && view.isAttachedToWindow()) {//If no new animation is set
                     animation.setStartDelay(600);
                     animation.start();
+                } else if (lastPulsedId == view.getId()) {//Its screen is closed: the next screen may pulse this id
+                    lastPulsedId = 0;
                 }
             }
         });

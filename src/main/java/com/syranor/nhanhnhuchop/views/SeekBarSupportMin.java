@@ -1,6 +1,7 @@
 package com.syranor.nhanhnhuchop.views;
 
 import android.content.Context;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
@@ -14,6 +15,10 @@ public class SeekBarSupportMin extends AppCompatSeekBar implements SeekBar.OnSee
     private int minValue = 0;
     private int maxValue = 0;
     private SeekBar.OnSeekBarChangeListener changeListener = null;
+    /**
+     * True while the platform restores the saved raw progress through setProgress.
+     */
+    private boolean restoring = false;
 
     public SeekBarSupportMin(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,8 +78,16 @@ public class SeekBarSupportMin extends AppCompatSeekBar implements SeekBar.OnSee
 
     @Override
     public synchronized void setProgress(int n) {
-        // Takes a value in min..max terms. With min 5, n = 12 stores 7.
-        super.setProgress(n - minValue);
+        // Takes a value in min..max terms. With min 5, n = 12 stores 7. A restored state already
+        // holds the raw progress, which is stored as it is.
+        super.setProgress(restoring ? n : n - minValue);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        restoring = true;
+        super.onRestoreInstanceState(state);
+        restoring = false;
     }
 
 }

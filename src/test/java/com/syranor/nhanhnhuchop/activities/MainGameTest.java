@@ -27,6 +27,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.mthstudio.nhanhnhuset.doccauhoi.R;
@@ -62,6 +64,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -453,6 +456,30 @@ public class MainGameTest {
         TestSupport.idle(500);
         assertTwoWrongAnswersRemoved();
         assertEquals(0, AppPrefs.getDiamond());
+    }
+
+    @Test
+    public void rewardedAdClosedEarlyGivesNoHelpAndTheClockRunsOn() throws Exception {
+        start();
+        Field adField = MainGame.class.getDeclaredField("rewardedVideoAd");
+        adField.setAccessible(true);
+        RewardedVideoAd ad = (RewardedVideoAd) adField.get(game);
+        Field listenerField = RewardedVideoAd.class.getDeclaredField("listener");
+        listenerField.setAccessible(true);
+        RewardedVideoAdListener listener = (RewardedVideoAdListener) listenerField.get(ad);
+        // the player closes the ad before its end: every event but the reward
+        ad.setRewardedVideoAdListener((RewardedVideoAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RewardedVideoAdListener.class},
+                (proxy, method, args) -> method.getName().equals("onRewarded") ? null : method.invoke(listener, args)));
+        for (int help : new int[]{R.id.btnHelpMoreTime, R.id.btnHelp5050}) {
+            click(help);
+            clickIn(latest(HelpConfirmDialog.class), R.id.btnWatchAds);
+            assertEquals(game.getString(R.string.str_you_must_watch_full_ads_to_get_reward), ShadowToast.getTextOfLatestToast());
+            long left = game.remainingTimeMs;
+            TestSupport.idle(3000);
+            assertTrue(game.remainingTimeMs < left - 2000);
+        }
+        for (int id : TEXTS) assertFalse(text(id).isEmpty());
     }
 
     @Test

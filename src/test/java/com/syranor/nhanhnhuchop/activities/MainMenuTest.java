@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -96,6 +97,15 @@ public class MainMenuTest {
         return menu.getSupportFragmentManager().findFragmentByTag(tag).requireView();
     }
 
+    private static void assertPulses(View view) {
+        float largest = 1;
+        for (int i = 0; i < 12; i++) {
+            TestSupport.idle(50);
+            largest = Math.max(largest, view.getScaleX());
+        }
+        assertTrue(largest > 1.05f);
+    }
+
     private static Dialog openRating(MainMenu menu) {
         menu.findViewById(R.id.btnRating).performClick();
         TestSupport.idle(50);
@@ -126,12 +136,17 @@ public class MainMenuTest {
         View signIn = menu.findViewById(R.id.btnSignIn);
         assertEquals(View.VISIBLE, signIn.getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.achievement_container).getVisibility());
-        float largest = 1;
-        for (int i = 0; i < 12; i++) {
-            TestSupport.idle(50);
-            largest = Math.max(largest, signIn.getScaleX());
-        }
-        assertTrue(largest > 1.05f);
+        assertPulses(signIn);
+    }
+
+    /** The menu closes when a game starts; the one the game's home button opens pulses again. */
+    @Test
+    public void closedMenuStopsItsPulseAndTheNextMenuPulses() {
+        ActivityController<MainMenu> closed = Robolectric.buildActivity(MainMenu.class).setup();
+        TestSupport.idle(50);
+        closed.pause().stop().destroy();
+        TestSupport.idle(1500);
+        assertPulses(menu().findViewById(R.id.btnSignIn));
     }
 
     @Test
@@ -143,6 +158,13 @@ public class MainMenuTest {
         assertEquals("Lan", text(menu, R.id.userName));
         assertEquals(View.GONE, menu.findViewById(R.id.btnSignIn).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.achievement_container).getVisibility());
+        assertEquals("4", text(menu, R.id.txtWin));
+        assertEquals("750", text(menu, R.id.txtDiamond));
+        assertEquals("2", text(menu, R.id.tvRank));
+
+        GameProgress.getInstance().reset();
+        FirebaseAuth.signInAs("u1", "Lan", null); // an account without a photo
+        menu = menu();
         assertEquals("4", text(menu, R.id.txtWin));
         assertEquals("750", text(menu, R.id.txtDiamond));
         assertEquals("2", text(menu, R.id.tvRank));

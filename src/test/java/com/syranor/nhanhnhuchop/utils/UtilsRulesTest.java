@@ -2,7 +2,9 @@ package com.syranor.nhanhnhuchop.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Parcelable;
 import android.speech.tts.TextToSpeech;
+import android.util.SparseArray;
 import android.widget.SeekBar;
 
 import com.syranor.nhanhnhuchop.TestSupport;
@@ -71,6 +73,17 @@ public class UtilsRulesTest {
         assertEquals(100, bar.getProgress2());
         assertEquals(375, bar.getMax());
         assertEquals(Arrays.asList(100), reported);
+
+        // the saved state holds the raw progress, which a recreated screen restores as it is
+        bar.setId(1);
+        SparseArray<Parcelable> state = new SparseArray<>();
+        bar.saveHierarchyState(state);
+        SeekBarSupportMin restored = new SeekBarSupportMin(RuntimeEnvironment.getApplication(), null);
+        restored.setId(1);
+        restored.setMax(400);
+        restored.setMin(25);
+        restored.restoreHierarchyState(state);
+        assertEquals(100, restored.getProgress2());
     }
 
     @Test
