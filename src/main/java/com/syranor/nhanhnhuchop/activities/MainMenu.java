@@ -53,7 +53,7 @@ public class MainMenu extends BaseActivity
     TextView rankText;
     View leaderboardButton;
     View fanpageButton;
-    SoundPlayer adManager;
+    SoundPlayer soundPlayer;
     ImageView signInButton;
     TextView userNameText;
     View achievementContainer;
@@ -130,7 +130,7 @@ public class MainMenu extends BaseActivity
         winText = findViewById(R.id.txtWin);
         diamondText = findViewById(R.id.txtDiamond);
         updateUserInfo();
-        adManager = new SoundPlayer(getApplicationContext());
+        soundPlayer = new SoundPlayer(getApplicationContext());
         loadUserData();
 
         // Ask for a rating every fifth launch until the game has been rated
@@ -223,7 +223,7 @@ public class MainMenu extends BaseActivity
      * events before toggling the fragment.
      */
     @Override public void onExitClicked() {
-        adManager.playButtonClick();
+        soundPlayer.playButtonClick();
         AppUtils.logStringEvent(firebaseAnalytics, "game_setting", "close");
         AppUtils.logStringEvent(firebaseAnalytics, "setting_background_music", (AppPrefs.isEnableBackgroundMusic() ? "enable" : "disable"));
         AppUtils.logStringEvent(firebaseAnalytics, "setting_sound_effect", (AppPrefs.isEnableSoundEffect() ? "enable" : "disable"));
@@ -244,7 +244,7 @@ public class MainMenu extends BaseActivity
     @Override
     public void onExit(boolean refresh) {
         if (refresh)
-            adManager.playButtonClick();
+            soundPlayer.playButtonClick();
         removeFragment("fragment_leaderboardview");
         updateUserInfo();
     }
@@ -357,7 +357,7 @@ public class MainMenu extends BaseActivity
 
     @Override public void onSoundEffectChanged(boolean isOn) {
         if (isOn)
-            adManager.playButtonClick();
+            soundPlayer.playButtonClick();
     }
 
     @Override
@@ -405,16 +405,16 @@ public class MainMenu extends BaseActivity
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnLikeFanpage:
-                adManager.playButtonClick();
+                soundPlayer.playButtonClick();
                 AppUtils.openFacebookPage(this, UiHelper.getStringById(R.string.fanpage_id), UiHelper.getStringById(R.string.fanpage_username));
                 break;
             case R.id.btnRating:
                 AppUtils.logStringEvent(firebaseAnalytics, "clicked", "btn_rate_game");
-                adManager.playButtonClick();
+                soundPlayer.playButtonClick();
                 showMenuDialog(2);
                 break;
             case R.id.btnShareApp:
-                adManager.playButtonClick();
+                soundPlayer.playButtonClick();
                 AppUtils.logStringEvent(firebaseAnalytics, "clicked", "share_app");
                 AppUtils.shareText(this,
                         "Chia sẻ Nhanh Như Sét - Đọc Câu Hỏi",
@@ -425,7 +425,7 @@ public class MainMenu extends BaseActivity
                 openSettings();
                 break;
             case R.id.btnSignIn:
-                adManager.playButtonClick();
+                soundPlayer.playButtonClick();
                 if (isNotSignedIn()) {
                     AppUtils.logStringEvent(firebaseAnalytics, "clicked", "btn_sign_in");
                     startSignIn();
@@ -441,17 +441,17 @@ public class MainMenu extends BaseActivity
                     AppUtils.logStringEvent(firebaseAnalytics, "exception", "Invalid key=" + key);
                 } else {
                     AppUtils.logStringEvent(firebaseAnalytics, "clicked", "btn_start_game");
-                    adManager.playButtonClick();
+                    soundPlayer.playButtonClick();
                     startGame();
                 }
                 break;
             case R.id.btnXepHang:
                 AppUtils.logStringEvent(firebaseAnalytics, "clicked", "btn_leaderboard");
-                adManager.playButtonClick();
+                soundPlayer.playButtonClick();
                 openLeaderboard();
                 break;
             case R.id.userAvatar:
-                adManager.playButtonClick();
+                soundPlayer.playButtonClick();
                 // The avatar doubles as the entry point to both sign-in and sign-out, depending on
                 // auth state.
                 if (isNotSignedIn()) {
@@ -475,8 +475,8 @@ public class MainMenu extends BaseActivity
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        if (adManager != null)
-            adManager.releasePlayer();
+        if (soundPlayer != null)
+            soundPlayer.releasePlayer();
     }
 
     @Override protected void onPause() {
@@ -530,7 +530,7 @@ public class MainMenu extends BaseActivity
     }
 
     void openSettings() {
-        adManager.playButtonClick();
+        soundPlayer.playButtonClick();
         AppUtils.logStringEvent(firebaseAnalytics, "game_setting", "open");
 
         showFragment(new SettingsFragment(), "fragment_setting");

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class SplashScreen extends BaseActivity {
     ImageView logoView;
-    SoundPlayer adManager;
+    SoundPlayer soundPlayer;
     FirebaseAnalytics firebaseAnalytics;
 
     /**
@@ -167,8 +167,8 @@ public class SplashScreen extends BaseActivity {
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
         logoView.startAnimation(anim);
 
-        adManager = new SoundPlayer(getApplicationContext());
-        adManager.playSplashSound();
+        soundPlayer = new SoundPlayer(getApplicationContext());
+        soundPlayer.playSplashSound();
 
         TextToSpeechHelper.getInstance(); // create the shared instance early
 
@@ -201,22 +201,22 @@ public class SplashScreen extends BaseActivity {
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        if (adManager != null)
-            adManager.releasePlayer();
+        if (soundPlayer != null)
+            soundPlayer.releasePlayer();
     }
 
     @Override protected void onPause() {
         super.onPause();
-        if (adManager != null)
-            adManager.pause();
+        if (soundPlayer != null)
+            soundPlayer.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        if (adManager != null)
-            adManager.resume();
+        if (soundPlayer != null)
+            soundPlayer.resume();
     }
 
     /**

@@ -78,7 +78,7 @@ public class SplashScreenTest {
         assertNotNull(splash.findViewById(R.id.logo).getAnimation());
         Field player = SoundPlayer.class.getDeclaredField("player");
         player.setAccessible(true);
-        assertTrue(((MediaPlayer) player.get(splash.adManager)).isPlaying());
+        assertTrue(((MediaPlayer) player.get(splash.soundPlayer)).isPlaying());
 
         TestSupport.idle(50);
         DataManager data = DataManager.getInstance();
