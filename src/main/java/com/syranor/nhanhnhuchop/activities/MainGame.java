@@ -687,22 +687,18 @@ public class MainGame extends BaseActivity
         TextToSpeechHelper.getInstance().stop();
     }
 
-    /**
-     * The cancel button goes through setDiamond and the stop action through setWatchAds. The
-     * builder's slot names do not match these roles.
-     */
     private void showStopGameDialog() {
         new ConfirmDialog.Builder(this)
                 .setTitle(R.string.app_name)
                 .setMessage(getString(R.string.str_msg_stop_game))
-                .setDiamond("Bỏ qua", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Bỏ qua", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppUtils.logStringEvent(analytics, "clicked", "dialog_stopgame_cancel");
                         dialog.dismiss();
                     }
                 })
-                .setWatchAds("Dừng chơi", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Dừng chơi", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -1063,13 +1059,13 @@ public class MainGame extends BaseActivity
                     dialog = new ConfirmDialog.Builder(this)
                             .setTitle("Khắc phục Đọc Câu Hỏi")
                             .setMessage("Thiết bị này chưa hổ trợ đọc câu hỏi. Bạn có muốn khắc phục?")
-                            .setDiamond("Bỏ qua", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Bỏ qua", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .setWatchAds("Khắc phục", new DialogInterface.OnClickListener() {
+                            .setPositiveButton("Khắc phục", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -1091,13 +1087,13 @@ public class MainGame extends BaseActivity
                         dialog = new ConfirmDialog.Builder(this)
                                 .setTitle("Bật tính năng Đọc Câu Hỏi")
                                 .setMessage("Tính năng đọc câu hỏi hiện đang tắt, bạn có muốn bật không?")
-                                .setDiamond("Không", new DialogInterface.OnClickListener() {
+                                .setNegativeButton("Không", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 })
-                                .setWatchAds("Bật", new DialogInterface.OnClickListener() {
+                                .setPositiveButton("Bật", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();

@@ -76,12 +76,12 @@ public class MainMenu extends BaseActivity
         ConfirmDialog.Builder dialog = new ConfirmDialog.Builder(this);
         dialog.setTitle(R.string.app_name);
         dialog.setMessage(getString(R.string.str_msg_login));
-        dialog.setDiamond("Bỏ qua", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("Bỏ qua", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 arg0.dismiss();
             }
         });
-        dialog.setWatchAds("Đăng nhập", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("Đăng nhập", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 arg0.dismiss();
                 AppUtils.logStringEvent(firebaseAnalytics, "clicked", "btn_sign_in");
@@ -203,12 +203,12 @@ public class MainMenu extends BaseActivity
         ConfirmDialog.Builder dialog = new ConfirmDialog.Builder(this);
         dialog.setTitle(R.string.app_name);
         dialog.setMessage(getString(R.string.str_msg_logout));
-        dialog.setDiamond("Bỏ qua", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("Bỏ qua", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 arg0.dismiss();
             }
         });
-        dialog.setWatchAds("Đăng xuất", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("Đăng xuất", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 arg0.dismiss();
                 AppUtils.logStringEvent(firebaseAnalytics, "clicked", "btn_sign_out");
@@ -272,12 +272,12 @@ public class MainMenu extends BaseActivity
                 builder = new ConfirmDialog.Builder(this);
                 builder.setTitle(R.string.str_statement);
                 builder.setMessage(R.string.str_exit_confirm_msg);
-                builder.setDiamond(R.string.str_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.setWatchAds(R.string.str_exit, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.str_exit, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         // Finishing alone would leave the process alive. System.exit(0) ends it
                         // right after the activity finishes.
@@ -319,7 +319,7 @@ public class MainMenu extends BaseActivity
                 builder = new ConfirmDialog.Builder(this);
                 builder.setTitle(R.string.str_statement);
                 builder.setMessage(R.string.str_please_use_app_from_playstore_msg);
-                builder.setWatchAds(R.string.str_agree, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.str_agree, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         AppUtils.openStoreListing(MainMenu.this, getPackageName());

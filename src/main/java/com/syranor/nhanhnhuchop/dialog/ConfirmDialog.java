@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.mthstudio.nhanhnhuset.doccauhoi.R;
 
 /**
- * Two-choice dialog: a watch-ads button and a diamond button, each hidden when its text is empty.
+ * Two-choice dialog: a positive and a negative button, each hidden when its text is empty.
  */
 public class ConfirmDialog extends BaseDialog {
 
@@ -32,10 +32,10 @@ public class ConfirmDialog extends BaseDialog {
         private CharSequence message;
         private CharSequence title;
 
-        private OnClickListener watchAdsListener;
-        private OnClickListener diamondListener;
-        private CharSequence watchAdsText;
-        private CharSequence diamondText;
+        private OnClickListener positiveListener;
+        private OnClickListener negativeListener;
+        private CharSequence positiveText;
+        private CharSequence negativeText;
 
         public Builder(Context context) {
             this.context = context;
@@ -46,9 +46,9 @@ public class ConfirmDialog extends BaseDialog {
             return this;
         }
 
-        public Builder setWatchAds(int text, OnClickListener listener) {
-            this.watchAdsText = context.getText(text);
-            this.watchAdsListener = listener;
+        public Builder setPositiveButton(int text, OnClickListener listener) {
+            this.positiveText = context.getText(text);
+            this.positiveListener = listener;
             return this;
 
         }
@@ -63,9 +63,9 @@ public class ConfirmDialog extends BaseDialog {
             return this;
         }
 
-        public Builder setWatchAds(String text, OnClickListener listener) {
-            this.watchAdsText = text;
-            this.watchAdsListener = listener;
+        public Builder setPositiveButton(String text, OnClickListener listener) {
+            this.positiveText = text;
+            this.positiveListener = listener;
             return this;
         }
 
@@ -78,58 +78,58 @@ public class ConfirmDialog extends BaseDialog {
             dialog.setContentView(R.layout.dialog_confirm);
             ((TextView) dialog.findViewById(R.id.title)).setText(title);
 
-            Button btnWatchAds = (Button) dialog.findViewById(R.id.btnWatchAds);
+            Button positiveButton = dialog.findViewById(R.id.btnWatchAds);
             // A button with text but no listener is still shown, but tapping it does nothing.
-            if (!TextUtils.isEmpty(watchAdsText)) {
-                btnWatchAds.setVisibility(View.VISIBLE);
-                btnWatchAds.setText(watchAdsText);
-                if (watchAdsListener != null) {
-                    btnWatchAds.setOnClickListener(new View.OnClickListener() {
+            if (!TextUtils.isEmpty(positiveText)) {
+                positiveButton.setVisibility(View.VISIBLE);
+                positiveButton.setText(positiveText);
+                if (positiveListener != null) {
+                    positiveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Watch-ads reports BUTTON_POSITIVE and the diamond button reports
-                            // BUTTON_NEGATIVE, so callers can share one listener.
-                            watchAdsListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                            // The positive button reports BUTTON_POSITIVE and the negative one
+                            // reports BUTTON_NEGATIVE, so callers can share one listener.
+                            positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
                 }
             } else {
-                btnWatchAds.setVisibility(View.GONE);
+                positiveButton.setVisibility(View.GONE);
             }
 
-            // The diamond button is looked up by R.id.txtDiamond.
-            Button btnDiamond = (Button) dialog.findViewById(R.id.txtDiamond);
-            if (!TextUtils.isEmpty(diamondText)) {
-                btnDiamond.setVisibility(View.VISIBLE);
-                btnDiamond.setText(diamondText);
-                if (diamondListener != null) {
-                    btnDiamond.setOnClickListener(new View.OnClickListener() {
+            // The negative button is looked up by R.id.txtDiamond.
+            Button negativeButton = dialog.findViewById(R.id.txtDiamond);
+            if (!TextUtils.isEmpty(negativeText)) {
+                negativeButton.setVisibility(View.VISIBLE);
+                negativeButton.setText(negativeText);
+                if (negativeListener != null) {
+                    negativeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            diamondListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                            negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 }
             } else {
-                btnDiamond.setVisibility(View.GONE);
+                negativeButton.setVisibility(View.GONE);
             }
 
-            TextView messageTxt = (TextView) dialog.findViewById(R.id.message);
+            TextView messageTxt = dialog.findViewById(R.id.message);
             if(message != null) {
                 messageTxt.setText(message);
             }
             return dialog;
         }
 
-        public Builder setDiamond(int diamond, OnClickListener listener) {
-            this.diamondText = context.getText(diamond);
-            this.diamondListener = listener;
+        public Builder setNegativeButton(int text, OnClickListener listener) {
+            this.negativeText = context.getText(text);
+            this.negativeListener = listener;
             return this;
         }
 
-        public Builder setDiamond(String diamond, OnClickListener listener) {
-            this.diamondText = diamond;
-            this.diamondListener = listener;
+        public Builder setNegativeButton(String text, OnClickListener listener) {
+            this.negativeText = text;
+            this.negativeListener = listener;
             return this;
         }
 

@@ -85,19 +85,19 @@ public class RateAppDialog extends BaseDialog {
             final TextView statementText = (TextView) dialog.findViewById(R.id.statement);
             statementText.setVisibility(View.GONE);
 
-            final Button watchAdsButton = (Button) dialog.findViewById(R.id.btnWatchAds);
+            final Button rateButton = dialog.findViewById(R.id.btnWatchAds);
             // Without a listener the button gets no click handler, so clicking it does nothing.
             if (rateListener != null)
-                watchAdsButton.setOnClickListener(new View.OnClickListener() {
+                rateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         rateListener.onRateClick(dialog, selectedRating);
                     }
                 });
 
-            Button diamondButton = (Button) dialog.findViewById(R.id.txtDiamond);
+            Button cancelButton = dialog.findViewById(R.id.txtDiamond);
             if (negativeListener != null)
-                diamondButton.setOnClickListener(new View.OnClickListener() {
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -112,9 +112,9 @@ public class RateAppDialog extends BaseDialog {
                     // The cast truncates, so 3.5 stars becomes 3 and falls in the lower group.
                     selectedRating = (int) rating;
                     // Ratings 4 and 5 get the review label. Ratings 0 to 3 get the feedback label.
-                    watchAdsButton.setText(selectedRating > 3 ? "ĐÁNH GIÁ" : "GÓP Ý");
-                    watchAdsButton.setVisibility(View.VISIBLE);
-                    watchAdsButton.startAnimation(focusAnimation);
+                    rateButton.setText(selectedRating > 3 ? "ĐÁNH GIÁ" : "GÓP Ý");
+                    rateButton.setVisibility(View.VISIBLE);
+                    rateButton.startAnimation(focusAnimation);
 
                     statementText.setVisibility(View.VISIBLE);
                     // A rating of 0 has no entry in statements, so the required-rating text is

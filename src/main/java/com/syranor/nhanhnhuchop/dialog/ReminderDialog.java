@@ -107,9 +107,9 @@ public class ReminderDialog extends BaseDialog {
             repeatSpinner.setSelectedIndex(initialRepeat);
             repeatSpinner.setOnItemSelectedListener(selectingListener);
 
-            Button watchAdsButton = (Button) dialog.findViewById(R.id.btnWatchAds);
+            Button okButton = dialog.findViewById(R.id.btnWatchAds);
             if (reminderListener != null)
-                watchAdsButton.setOnClickListener(new View.OnClickListener() {
+                okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Unlike the preview above, this passes the raw zero-based indices without
@@ -118,9 +118,9 @@ public class ReminderDialog extends BaseDialog {
                     }
                 });
 
-            Button diamondButton = (Button) dialog.findViewById(R.id.txtDiamond);
+            Button cancelButton = dialog.findViewById(R.id.txtDiamond);
             if (negativeListener != null)
-                diamondButton.setOnClickListener(new View.OnClickListener() {
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
