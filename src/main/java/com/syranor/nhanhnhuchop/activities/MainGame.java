@@ -127,10 +127,10 @@ public class MainGame extends BaseActivity
     GameCountDownTimer countDownTimer;
 
     /**
-     * Starting value of diamondCounter on every resetGame. The counter is shown in lifeText, loses
+     * Starting value of lifeCounter on every resetGame. The counter is shown in lifeText, loses
      * one per wrong answer, and the game ends when it reaches 0.
      */
-    final long startingDiamonds = AppPrefs.getHeartLifeConfig();
+    final long startingLives = AppPrefs.getHeartLifeConfig();
 
     int selectedAnswer;
 
@@ -149,10 +149,10 @@ public class MainGame extends BaseActivity
     private InterstitialAd interstitialAd;
 
     /**
-     * True while questionText shows the question text (set by showExplanation), false while it
-     * shows the note (set by showQuestion).
+     * True while questionText shows the question text (set by showQuestionText), false while it
+     * shows the note (set by showNote).
      */
-    boolean showingExplanation = true;
+    boolean showingQuestionText = true;
     ImageView speakerIcon;
     TextView moreInfoButton;
 
@@ -168,7 +168,7 @@ public class MainGame extends BaseActivity
     int rewardAction;
 
     final Counter bestLevel = new Counter(0);
-    final Counter diamondCounter = new Counter(startingDiamonds);
+    final Counter lifeCounter = new Counter(startingLives);
     final Counter levelCounter = new Counter(0);
     boolean helpEnabled = false;
 
@@ -191,13 +191,13 @@ public class MainGame extends BaseActivity
 
 
     /**
-     * saveLifeReason values. noneState means lives ran out, firstState means time ran out, and
-     * they pick the dialog title and what Close does.
+     * saveLifeReason values: lives ran out, or time ran out. They pick the dialog title and what
+     * Close does.
      */
-    final int noneState = 0;
-    final int firstState = 1;
+    final int livesOutReason = 0;
+    final int timeOutReason = 1;
 
-    int saveLifeReason = noneState;
+    int saveLifeReason = livesOutReason;
 
 
     /**
@@ -615,7 +615,7 @@ public class MainGame extends BaseActivity
      */
     private void showSaveLifeDialog() {
         try {
-            String title  = saveLifeReason == noneState ? getString(R.string.str_title_save_life_life_over) : getString(R.string.str_title_save_life_time_over);
+            String title  = saveLifeReason == livesOutReason ? getString(R.string.str_title_save_life_life_over) : getString(R.string.str_title_save_life_time_over);
 
             SaveLifeDialog.Builder builder =  new SaveLifeDialog.Builder(this)
                     .setTitle(title)
@@ -650,7 +650,7 @@ public class MainGame extends BaseActivity
                             // Time ran out, so there is nothing to resume and the game ends. For
                             // lives-out, onLifeLost runs with lives at or below 0 and also ends
                             // the game.
-                            if(saveLifeReason == firstState) {
+                            if(saveLifeReason == timeOutReason) {
                                 endGame(false);
                             }else {
                                 startTimer();
@@ -773,7 +773,7 @@ public class MainGame extends BaseActivity
             // or 8000 diamonds is available. Otherwise the game ends.
             if(AppPrefs.isEnablePromoteSaveLife() && canUseSaveLife()) {
                 cancelTimer();
-                saveLifeReason = firstState;
+                saveLifeReason = timeOutReason;
                 showSaveLifeDialog();
             }else {
                 endGame(false);
@@ -813,18 +813,18 @@ public class MainGame extends BaseActivity
      * Shows the given text, normally the note, and flips the flag and button label so the next
      * toggle goes back to the question text.
      */
-    private void showQuestion(String text) {
+    private void showNote(String text) {
         questionText.setText(text);
 
         switchExplainButton.setText("Xem câu hỏi");
-        showingExplanation = false;
+        showingQuestionText = false;
     }
 
-    private void showExplanation(String explanation) {
-        questionText.setText(explanation);
+    private void showQuestionText(String text) {
+        questionText.setText(text);
 
         switchExplainButton.setText("Xem giải thích");
-        showingExplanation = true;
+        showingQuestionText = true;
     }
 
     /**
@@ -981,12 +981,12 @@ public class MainGame extends BaseActivity
                 nextQuestion();
                 break;
             case R.id.btnSwitchQuestionExplain:
-                // showingExplanation true means the question text is on screen, so the toggle
+                // showingQuestionText true means the question text is on screen, so the toggle
                 // shows the note, and the reverse.
-                if(showingExplanation) {
-                    showQuestion(getCurrentQuestion().note);
+                if(showingQuestionText) {
+                    showNote(getCurrentQuestion().note);
                 }else {
-                    showExplanation(getCurrentQuestion().text);
+                    showQuestionText(getCurrentQuestion().text);
                 }
                 break;
             case R.id.btnHelp5050:
@@ -1082,7 +1082,7 @@ public class MainGame extends BaseActivity
                 } else {
                     if (AppPrefs.isEnableSpeaker()) {
                         // 1 reads the question and all four answers, 2 reads the note.
-                        speakQuestion(showingExplanation ? 1 : 2);
+                        speakQuestion(showingQuestionText ? 1 : 2);
                     } else {
                         dialog = new ConfirmDialog.Builder(this)
                                 .setTitle("Bật tính năng Đọc Câu Hỏi")
@@ -1195,7 +1195,7 @@ public class MainGame extends BaseActivity
 
         // Lives, level and time go back to their starting values before the new timer starts. The
         // best level in bestLevel is kept.
-        diamondCounter.setValue(startingDiamonds);
+        lifeCounter.setValue(startingLives);
         levelCounter.setValue(0);
 
         remainingTimeMs = totalTimeMs;
@@ -1218,7 +1218,7 @@ public class MainGame extends BaseActivity
     void updateScoreUi() {
         reachedQuestionView.setReachedCount((int) levelCounter.getValue());
         reachedQuestionView.setMarkCount((int) bestLevel.getValue());
-        lifeText.setText(String.valueOf(diamondCounter));
+        lifeText.setText(String.valueOf(lifeCounter));
     }
 
     void updateSpeakerIcon() {
@@ -1249,7 +1249,7 @@ public class MainGame extends BaseActivity
      * pick or a 50:50-hidden answer stays off.
      */
     void onLifeLost() {
-        if (diamondCounter.getValue() > 0) {
+        if (lifeCounter.getValue() > 0) {
             updateAnswerClickable();
         } else {
             endGame(false);
@@ -1385,7 +1385,7 @@ public class MainGame extends BaseActivity
     void applySaveLife() {
         usedSaveLife = true;
 
-        diamondCounter.add(3);
+        lifeCounter.add(3);
 
         addExtraTime();
 
@@ -1464,7 +1464,7 @@ public class MainGame extends BaseActivity
      * the question, not the note.
      */
     void shareScreenshot() {
-        showExplanation(getCurrentQuestion().text);
+        showQuestionText(getCurrentQuestion().text);
         File imageFile = AppUtils.saveScreenshot(AppUtils.captureView(getWindow().getDecorView().findViewById(R.id.mainLayout)), "nns_doccauhoi_" + String.valueOf(System.currentTimeMillis()) + ".png");
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         AppUtils.shareImage(
@@ -1637,7 +1637,7 @@ public class MainGame extends BaseActivity
         answerClickable[2] = true;
         answerClickable[3] = true;
 
-        showExplanation(getCurrentQuestion().text);
+        showQuestionText(getCurrentQuestion().text);
 
         answerTextA.setText(currentQuestion.getOptionA());
         answerTextB.setText(currentQuestion.getOptionB());
@@ -1672,7 +1672,7 @@ public class MainGame extends BaseActivity
 
             // The wrong answer costs one life and that option is disabled. Unless save life is
             // offered, the timer keeps running.
-            diamondCounter.decrement();
+            lifeCounter.decrement();
 
             showResultMark(false, selectedAnswer);
 
@@ -1685,10 +1685,10 @@ public class MainGame extends BaseActivity
 
             // Save life is offered only when the setting is on, lives are at 0 or below, the level
             // has reached saveLifeMinLevel, and an ad or 8000 diamonds is available.
-            if(AppPrefs.isEnablePromoteSaveLife() && (diamondCounter.getValue() <= 0 && levelCounter.getValue() >= saveLifeMinLevel) && canUseSaveLife()) {
+            if(AppPrefs.isEnablePromoteSaveLife() && (lifeCounter.getValue() <= 0 && levelCounter.getValue() >= saveLifeMinLevel) && canUseSaveLife()) {
                 cancelTimer();
 
-                saveLifeReason = noneState;
+                saveLifeReason = livesOutReason;
 
                 showSaveLifeDialog();
             }else {
@@ -1731,7 +1731,7 @@ public class MainGame extends BaseActivity
 
         speakQuestion(2);
 
-        showQuestion(getCurrentQuestion().note);
+        showNote(getCurrentQuestion().note);
 
         continueButton.setVisibility(View.VISIBLE);
 
