@@ -1549,10 +1549,10 @@ public class MainGame extends BaseActivity
     }
 
     @Override
-    public void onReminderChanged(int hour, int minute) {
+    public void onReminderChanged(int timeIndex, int repeatIndex) {
 
-        AppUtils.logIntEvent(analytics, "setting_reminder_time", hour);
-        AppUtils.logIntEvent(analytics, "setting_reminder_repeat", minute);
+        AppUtils.logIntEvent(analytics, "setting_reminder_time", timeIndex);
+        AppUtils.logIntEvent(analytics, "setting_reminder_repeat", repeatIndex);
     }
 
     /**

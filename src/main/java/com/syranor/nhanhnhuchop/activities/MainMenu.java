@@ -232,9 +232,9 @@ public class MainMenu extends BaseActivity
     }
 
     @Override
-    public void onReminderChanged(int hour, int minute) {
-        AppUtils.logIntEvent(firebaseAnalytics, "setting_reminder_time", hour);
-        AppUtils.logIntEvent(firebaseAnalytics, "setting_reminder_repeat", minute);
+    public void onReminderChanged(int timeIndex, int repeatIndex) {
+        AppUtils.logIntEvent(firebaseAnalytics, "setting_reminder_time", timeIndex);
+        AppUtils.logIntEvent(firebaseAnalytics, "setting_reminder_repeat", repeatIndex);
     }
 
     /**

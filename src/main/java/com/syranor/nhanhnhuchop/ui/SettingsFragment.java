@@ -286,7 +286,7 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
         void onBackgroundMusicChanged(boolean enable);
         void onSoundEffectChanged(boolean enable);
         void onSpeakerChanged(boolean enable);
-        void onReminderChanged(int timeInedx, int repeatIndex);
+        void onReminderChanged(int timeIndex, int repeatIndex);
         void onPromoteAdsChanged(boolean enablePromote);
         void onExitClicked();
     }
