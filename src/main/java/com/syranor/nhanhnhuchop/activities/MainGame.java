@@ -485,10 +485,10 @@ public class MainGame extends BaseActivity
 
         AppUtils.logIntEvent(analytics, "gameover_at_level", (int) levelCounter.getValue());
 
-        long playtime = GameProgress.getInstance().getPlayTime();
-        // Passes the current count plus one. winText shows getPlayTime() again on the next
+        long winCount = GameProgress.getInstance().getWinCount();
+        // Passes the current count plus one. winText shows getWinCount() again on the next
         // resetGame.
-        GameProgress.getInstance().addPlayTime(playtime + 1);
+        GameProgress.getInstance().updateWinCount(winCount + 1);
 
 
         GameOverDialog gameOverDialog = new GameOverDialog
@@ -904,7 +904,7 @@ public class MainGame extends BaseActivity
         pauseGame();
         backgroundMusicPlayer.playResultSound(null);
 
-        GameProgress.getInstance().addPlayTime(-1L);
+        GameProgress.getInstance().updateWinCount(-1L);
 
         GameOverDialog gameOverDialog = new GameOverDialog
                 .Builder(this)
@@ -1190,7 +1190,7 @@ public class MainGame extends BaseActivity
 
         loadNextInterstitial();
 
-        winText.setText(String.valueOf(GameProgress.getInstance().getPlayTime()));
+        winText.setText(String.valueOf(GameProgress.getInstance().getWinCount()));
         diamondText.setText(String.valueOf(GameProgress.getInstance().getDiamond()));
 
         // Lives, level and time go back to their starting values before the new timer starts. The
@@ -1257,16 +1257,16 @@ public class MainGame extends BaseActivity
     }
 
     /**
-     * Returns false and changes nothing when the balance is short. addDiamond gets the new
+     * Returns false and changes nothing when the balance is short. setDiamond gets the new
      * balance, e.g. 10000 - 2500 = 7500, not the amount spent.
      */
     boolean spendDiamonds(long diamonds) {
         long currentDiamond = GameProgress.getInstance().getDiamond();
 
         if (currentDiamond >= diamonds) {
-            long intermediaryDiamond = (currentDiamond - diamonds);
-            UiHelper.animateNumber(diamondText, currentDiamond, intermediaryDiamond, 1500);
-            GameProgress.getInstance().addDiamond(intermediaryDiamond);
+            long newBalance = (currentDiamond - diamonds);
+            UiHelper.animateNumber(diamondText, currentDiamond, newBalance, 1500);
+            GameProgress.getInstance().setDiamond(newBalance);
             return true;
         }
         return false;
@@ -1713,10 +1713,10 @@ public class MainGame extends BaseActivity
 
 
         if(requestNext) {
-            // The new balance is passed to addDiamond, e.g. 1200 + 50 = 1250.
-            long intermediaryDiamond = (currentDiamond + 50L);
-            GameProgress.getInstance().addDiamond(intermediaryDiamond);
-            UiHelper.animateNumber(diamondText, currentDiamond, intermediaryDiamond, 1500);
+            // The new balance is passed to setDiamond, e.g. 1200 + 50 = 1250.
+            long newBalance = (currentDiamond + 50L);
+            GameProgress.getInstance().setDiamond(newBalance);
+            UiHelper.animateNumber(diamondText, currentDiamond, newBalance, 1500);
             animateDiamondsFlyTo(getResultMark(getCurrentQuestion().answerIndex), diamondText);
         }
 

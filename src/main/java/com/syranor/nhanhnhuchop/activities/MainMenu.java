@@ -187,7 +187,7 @@ public class MainMenu extends BaseActivity
             // pulsed instead.
             UiHelper.pulseView(pulseTarget);
 
-            winText.setText(String.valueOf(GameProgress.getInstance().getPlayTime()));
+            winText.setText(String.valueOf(GameProgress.getInstance().getWinCount()));
             diamondText.setText(String.valueOf(GameProgress.getInstance().getDiamond()));
             rankText.setText(GameProgress.getInstance().getRankName());
         }

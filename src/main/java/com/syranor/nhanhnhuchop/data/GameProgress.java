@@ -29,7 +29,7 @@ public class GameProgress {
         return instance;
     }
 
-    public long getPlayTime() {
+    public long getWinCount() {
         if (currentSession != null) {
             return currentSession.winStats.getValue();
         }
@@ -37,13 +37,13 @@ public class GameProgress {
     }
 
     /**
-     * Stores diff only when it is larger than the current value, so this path never lowers it.
+     * Stores winCount only when it is larger than the current value, so this path never lowers it.
      * lastActive is refreshed and the session is saved either way.
      */
-    public void addPlayTime(long diff) {
+    public void updateWinCount(long winCount) {
         if (currentSession != null) {
-            if (diff > currentSession.winStats.getValue()) {
-                currentSession.winStats.setValue(diff);
+            if (winCount > currentSession.winStats.getValue()) {
+                currentSession.winStats.setValue(winCount);
             }
             currentSession.lastActive = System.currentTimeMillis();
             UserDataStore.saveUserData(currentSession);
@@ -89,11 +89,11 @@ public class GameProgress {
      * With a session the count is written to the session's stats. Without one it is written to
      * local preferences, the same sources getDiamond reads from.
      */
-    public void addDiamond(long inc) {
+    public void setDiamond(long diamond) {
         if (currentSession != null) {
-            currentSession.diamondStats.setValue(inc);
+            currentSession.diamondStats.setValue(diamond);
         } else {
-            AppPrefs.setDiamond(inc);
+            AppPrefs.setDiamond(diamond);
         }
     }
 

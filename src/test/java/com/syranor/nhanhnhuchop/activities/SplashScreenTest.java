@@ -90,7 +90,7 @@ public class SplashScreenTest {
         assertEquals(3, AppPrefs.getHeartLifeConfig());
         assertEquals(3, AppPrefs.getMinPromoteAdsConfig());
 
-        assertEquals(12, GameProgress.getInstance().getPlayTime());
+        assertEquals(12, GameProgress.getInstance().getWinCount());
         assertEquals(1, GameProgress.getInstance().currentRank);
 
         ShadowAlarmManager.ScheduledAlarm alarm =

@@ -89,10 +89,10 @@ public class DataRulesTest {
     @Test
     public void diamondsGoToTheSessionWhenThereIsOne() {
         GameProgress progress = GameProgress.getInstance();
-        progress.addDiamond(300);
+        progress.setDiamond(300);
         assertEquals(300, AppPrefs.getDiamond());
         progress.currentSession = new UserInfo("me", "Tôi", "", new Counter(2), 0, new Counter(10));
-        progress.addDiamond(700);
+        progress.setDiamond(700);
         assertEquals(700, progress.getDiamond());
         assertEquals(300, AppPrefs.getDiamond());
     }
