@@ -73,22 +73,22 @@ public class MainMenu extends BaseActivity
      * and launches the sign-in flow.
      */
     private void showLoginDialog() {
-        ConfirmDialog.Builder dialog = new ConfirmDialog.Builder(this);
-        dialog.setTitle(R.string.app_name);
-        dialog.setMessage(getString(R.string.str_msg_login));
-        dialog.setNegativeButton("Bỏ qua", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage(getString(R.string.str_msg_login));
+        builder.setNegativeButton("Bỏ qua", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
-        dialog.setPositiveButton("Đăng nhập", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+        builder.setPositiveButton("Đăng nhập", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 AppUtils.logStringEvent(firebaseAnalytics, "clicked", "btn_sign_in");
                 startSignIn();
             }
         });
-        dialog.create().show();
+        builder.create().show();
     }
 
     /**
@@ -200,22 +200,22 @@ public class MainMenu extends BaseActivity
      * Same layout as the login dialog. The second button logs the click and signs out.
      */
     private void showLogoutDialog() {
-        ConfirmDialog.Builder dialog = new ConfirmDialog.Builder(this);
-        dialog.setTitle(R.string.app_name);
-        dialog.setMessage(getString(R.string.str_msg_logout));
-        dialog.setNegativeButton("Bỏ qua", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage(getString(R.string.str_msg_logout));
+        builder.setNegativeButton("Bỏ qua", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
-        dialog.setPositiveButton("Đăng xuất", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+        builder.setPositiveButton("Đăng xuất", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 AppUtils.logStringEvent(firebaseAnalytics, "clicked", "btn_sign_out");
                 signOut();
             }
         });
-        dialog.create().show();
+        builder.create().show();
     }
 
     /**

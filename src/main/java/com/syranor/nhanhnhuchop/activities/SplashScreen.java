@@ -61,10 +61,10 @@ public class SplashScreen extends BaseActivity {
      */
     private void parseNotificationConfig(String notificationConfig) {
         try {
-            JSONObject adObj = new JSONObject(notificationConfig);
-            boolean enable = adObj.optBoolean("enable", false);
-            int hour = adObj.optInt("hour", 9);
-            int minute = adObj.optInt("minute", 0);
+            JSONObject notificationObj = new JSONObject(notificationConfig);
+            boolean enable = notificationObj.optBoolean("enable", false);
+            int hour = notificationObj.optInt("hour", 9);
+            int minute = notificationObj.optInt("minute", 0);
             AppPrefs.setConfigNotification(enable);
         }
         catch (Exception e) {
@@ -78,10 +78,10 @@ public class SplashScreen extends BaseActivity {
      */
     private void parseGameConfig(String gameConfig) {
         try {
-            JSONObject adObj = new JSONObject(gameConfig);
-            final int heartLife = adObj.optInt("default_life", 3);
-            final int minPromoteAds = adObj.optInt("min_promote_ads", 3);
-            final int rankLimit = adObj.optInt("rank_limit", 50);
+            JSONObject gameObj = new JSONObject(gameConfig);
+            final int heartLife = gameObj.optInt("default_life", 3);
+            final int minPromoteAds = gameObj.optInt("min_promote_ads", 3);
+            final int rankLimit = gameObj.optInt("rank_limit", 50);
 
             AppPrefs.setHeartLifeConfig(heartLife);
             AppPrefs.setMinPromoteAdsConfig(minPromoteAds);

@@ -43,13 +43,13 @@ public class DataManager {
     /**
      * The read methods only pass through the native values.
      */
-    public  int readA() {
+    public  int readSquareWeight() {
         return getA();
     }
-    public  int readB() {
+    public  int readWinWeight() {
         return getB();
     }
-    public  int readC() {
+    public  int readDiamondWeight() {
         return getC();
     }
 

@@ -98,12 +98,12 @@ public class ReminderDialog extends BaseDialog {
             };
 
             timeSpinner = (MaterialSpinner) dialog.findViewById(R.id.remindTimeSpinner);
-            timeSpinner.setItems(UiHelper.getStringArray2(R.array.remind_time_array));
+            timeSpinner.setItems(UiHelper.getStringArray(R.array.remind_time_array));
             timeSpinner.setSelectedIndex(initialTime);
             timeSpinner.setOnItemSelectedListener(selectingListener);
 
             repeatSpinner = (MaterialSpinner) dialog.findViewById(R.id.remindRepeatSpinner);
-            repeatSpinner.setItems(UiHelper.getStringArray2(R.array.remind_repeat_array));
+            repeatSpinner.setItems(UiHelper.getStringArray(R.array.remind_repeat_array));
             repeatSpinner.setSelectedIndex(initialRepeat);
             repeatSpinner.setOnItemSelectedListener(selectingListener);
 

@@ -98,9 +98,9 @@ public class QuestionDatabase extends SQLiteOpenHelper {
 
     private void deleteOldDatabases() {
         try {
-            String[] sqlits = {"thumb6.dat", "thumb7.dat", "thumb8.dat"};
-            for (String sqlit : sqlits) {
-                File deleteFile = context.getDatabasePath(sqlit);
+            String[] oldDatabases = {"thumb6.dat", "thumb7.dat", "thumb8.dat"};
+            for (String oldDatabase : oldDatabases) {
+                File deleteFile = context.getDatabasePath(oldDatabase);
                 if (deleteFile.exists()) {
                     deleteFile.delete();
                 }
@@ -117,9 +117,9 @@ public class QuestionDatabase extends SQLiteOpenHelper {
     }
 
     public ArrayList<DailyQuestion> getRandomQuestions(int count) {
-        ArrayList<DailyQuestion> ques = new ArrayList<>();
-        fillQuestions(ques, count);
-        return ques;
+        ArrayList<DailyQuestion> questions = new ArrayList<>();
+        fillQuestions(questions, count);
+        return questions;
     }
 
     public DailyQuestion getQuestionById(int questionId) {
@@ -146,7 +146,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
 

@@ -36,7 +36,7 @@ public class UserDataStore {
         void onFailure();
     }
 
-    private static final String TAG = "a";
+    private static final String TAG = "UserDataStore";
 
     static String getLogTag() {
         return TAG;
@@ -50,16 +50,16 @@ public class UserDataStore {
      * never told.
      */
     public static void saveUserData(UserInfo currentUser) {
-        FirebaseUser uf = FirebaseAuth.getInstance().getCurrentUser();
-        if (uf == null) {
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (firebaseUser == null) {
             return;
         }
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         Map<String, Object> data = new HashMap<>();
         // The uid is stored inside the document as well as used as its ID.
-        data.put("uid", uf.getUid()); // Doc ID
-        data.put("name", uf.getDisplayName());
-        data.put("avt", uf.getPhotoUrl().toString());
+        data.put("uid", firebaseUser.getUid()); // Doc ID
+        data.put("name", firebaseUser.getDisplayName());
+        data.put("avt", firebaseUser.getPhotoUrl().toString());
         data.put("winNum", currentUser.winStats.getValue());
         // "time" is derived from wins, lastActive and diamonds. The leaderboard sorts by "winNum",
         // not by this field.
@@ -67,7 +67,7 @@ public class UserDataStore {
         data.put("lastActive", currentUser.lastActive);
         data.put("diamond", currentUser.diamondStats.getValue());
         db.collection("userdata3")
-                .document(uf.getUid())
+                .document(firebaseUser.getUid())
                 .set(data)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -87,12 +87,12 @@ public class UserDataStore {
      * Without a signed-in user it returns early and neither callback is ever invoked.
      */
     public static void loadUserData(final UserDataCallback callback) {
-        FirebaseUser uf = FirebaseAuth.getInstance().getCurrentUser();
-        if (uf == null) {
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (firebaseUser == null) {
             return;
         }
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        db.collection("userdata3").document(uf.getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        db.collection("userdata3").document(firebaseUser.getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if(task.isSuccessful()) {
@@ -103,7 +103,7 @@ public class UserDataStore {
                     if(user.exists()) {
                         currentUser = new UserInfo(user.getData());
                     } else {
-                        currentUser = new UserInfo(uf.getUid(), uf.getDisplayName(), uf.getPhotoUrl().toString(), new Counter(0L), System.currentTimeMillis(), new Counter(0L));
+                        currentUser = new UserInfo(firebaseUser.getUid(), firebaseUser.getDisplayName(), firebaseUser.getPhotoUrl().toString(), new Counter(0L), System.currentTimeMillis(), new Counter(0L));
                     }
                     callback.onSuccess(currentUser);
                 } else {

@@ -73,8 +73,8 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
         TextView tvName = (TextView) view.findViewById(R.id.tvName);
         tvName.setTypeface(boldTypeface);
 
-        TextView tvSession = (TextView) view.findViewById(R.id.tvMoney);
-        tvSession.setTypeface(titleTypeface);
+        TextView tvMoney = (TextView) view.findViewById(R.id.tvMoney);
+        tvMoney.setTypeface(titleTypeface);
 
         TextView tvLastActive = (TextView) view.findViewById(R.id.tvLastActive);
 
@@ -104,7 +104,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
                 break;
         }
         tvName.setText(user.displayName);
-        tvSession.setText(String.valueOf(user.winStats));
+        tvMoney.setText(String.valueOf(user.winStats));
         // Always uses the own-entry background, since this binder only fills the pinned own-rank
         // rows.
         view.setBackgroundColor(UiHelper.getColor(R.color.rank_item_bg_mine));
@@ -170,20 +170,20 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
     void updateMyRankVisibility() {
         int childCount = recyclerView.getChildCount();
         layoutManager.findLastVisibleItemPosition();
-        int child_first = layoutManager.findFirstVisibleItemPosition();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
         int rank = GameProgress.getInstance().currentRank - 1;
-        // rank - 1 is the own entry's adapter position. Example: child_first 10 with 8 children
+        // rank - 1 is the own entry's adapter position. Example: firstVisible 10 with 8 children
         // covers positions 10 to 17, so rank 12 hides both rows. No rank (-1), or a load still in
         // progress, also hides both.
-        if (rank < 0 || !loadFinished || (child_first <= rank &&
-                rank <= (child_first + childCount - 1))) {
+        if (rank < 0 || !loadFinished || (firstVisible <= rank &&
+                rank <= (firstVisible + childCount - 1))) {
             myRankTop.setVisibility(View.GONE);
             myRankBottom.setVisibility(View.GONE);
             return;
         }
-        // Here rank lies outside the shown range. At or after child_first it is below the list, so
+        // Here rank lies outside the shown range. At or after firstVisible it is below the list, so
         // the bottom row shows. Otherwise it is above, so the top row shows.
-        if (rank >= child_first) {
+        if (rank >= firstVisible) {
             myRankTop.setVisibility(View.GONE);
             myRankBottom.setVisibility(View.VISIBLE);
         } else {

@@ -100,7 +100,7 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {showSpeechRate(progress);}
             @Override public void onStartTrackingTouch(SeekBar seekBar) {}
             @Override public void onStopTrackingTouch(SeekBar seekBar) {
-                int rate = speechRateSeekBar.getProgress2();
+                int rate = speechRateSeekBar.getProgressWithMin();
                 setSpeechRate(rate);
                 playSampleSpeech();
             }
@@ -116,7 +116,7 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {showSpeechPitch(progress);}
             @Override public void onStartTrackingTouch(SeekBar seekBar) {}
             @Override public void onStopTrackingTouch(SeekBar seekBar) {
-                int pitch = pitchSeekBar.getProgress2();
+                int pitch = pitchSeekBar.getProgressWithMin();
                 setSpeechPitch(pitch);
                 playSampleSpeech();
             }
@@ -155,7 +155,7 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
     }
 
     void showReminderTime(int time) {
-        String[] times = UiHelper.getStringArray2(R.array.remind_time_array);
+        String[] times = UiHelper.getStringArray(R.array.remind_time_array);
         String labelTime = "Nhắc lúc %s";
         // fall back to a default entry when the stored index is out of range
         if (time < 0 || time >= times.length) {
@@ -165,7 +165,7 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
     }
 
     void showReminderRepeat(int repeat) {
-        String[] repeatTimes = UiHelper.getStringArray2(R.array.remind_repeat_array);
+        String[] repeatTimes = UiHelper.getStringArray(R.array.remind_repeat_array);
         String labelRepeat = "Lặp lại mỗi %s";
         // Same guard as showReminderTime, but the fallback here is the first entry.
         if (repeat < 0 || repeat >= repeatTimes.length) {

@@ -72,12 +72,13 @@ public class AppUtils {
     }
 
     /**
-     * Define win score to rank users based on number of wins, current winings and number of diamonds
+     * Define win score to rank users based on number of wins, last active time and number of
+     * diamonds
      */
-    public static long computeWinScore(long win, long coin, long diamond) {
-        // With square weight 1, win weight 10 and diamond weight 5, win 3, coin 7 and diamond 2
-        // score 9 + 30 + 10 + 7 = 56.
-        return DataManager.getInstance().readA() * win * win + DataManager.getInstance().readB() * win + DataManager.getInstance().readC() * diamond + coin;
+    public static long computeWinScore(long win, long lastActive, long diamond) {
+        // With square weight 1, win weight 10 and diamond weight 5, win 3, lastActive 7 and
+        // diamond 2 score 9 + 30 + 10 + 7 = 56.
+        return DataManager.getInstance().readSquareWeight() * win * win + DataManager.getInstance().readWinWeight() * win + DataManager.getInstance().readDiamondWeight() * diamond + lastActive;
     }
 
     public static Bitmap getDrawableBitmap(Context context, int drawableResource) {
@@ -242,15 +243,15 @@ public class AppUtils {
 
     public static boolean isPackageInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
-        boolean app_installed = false;
+        boolean installed = false;
         try {
             // True only when the package manager knows the name.
-            PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
-            app_installed = true;
+            pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
+            installed = true;
         } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            installed = false;
         }
-        return app_installed;
+        return installed;
     }
 
     /**
@@ -340,13 +341,13 @@ public class AppUtils {
     /**
      * Detect whether Google Play Store is installed or not
      *
-     * @param mActivity Current activity
+     * @param context Current context
      */
-    public static boolean hasPlayStore(Context mActivity) {
+    public static boolean hasPlayStore(Context context) {
         PackageManager pm = null;
         try {
             // Matches either store package name. Any exception returns false.
-            pm = mActivity.getPackageManager();
+            pm = context.getPackageManager();
             List<PackageInfo> appsInstalled = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
             for (int i = 0; i < appsInstalled.size(); i++) {
                 PackageInfo packageInfo = appsInstalled.get(i);

@@ -44,11 +44,11 @@ public class UiHelper {
         if (lastPulsedId == view.getId()) return;//Dont allow animate again
         lastPulsedId = view.getId();
         ObjectAnimator popUpAnimX = ObjectAnimator.ofFloat(view, View.SCALE_X, 1, 1.1f, 1, 1.1f, 1);
-        ObjectAnimator popUpAnmY = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1, 1.1f, 1, 1.1f, 1);
+        ObjectAnimator popUpAnimY = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1, 1.1f, 1, 1.1f, 1);
         AnimatorSet popUpAnimSet = new AnimatorSet();
         popUpAnimSet.setDuration(600);
         popUpAnimSet.setInterpolator(new LinearInterpolator());
-        popUpAnimSet.playTogether(popUpAnimX, popUpAnmY);
+        popUpAnimSet.playTogether(popUpAnimX, popUpAnimY);
         popUpAnimSet.addListener(new AnimatorListenerAdapter() {
 
             /**
@@ -110,10 +110,10 @@ public class UiHelper {
         }
     }
 
-    public static String formatMinutesSeconds(int totalSeconds2) {
+    public static String formatMinutesSeconds(int totalSeconds) {
         // Minutes are not capped at 59: 3725 seconds gives 62:05.
-        int minutes = totalSeconds2 / 60;
-        int seconds = totalSeconds2 % 60;
+        int minutes = totalSeconds / 60;
+        int seconds = totalSeconds % 60;
         return String.format("%02d:%02d", minutes, seconds);
     }
 
@@ -125,7 +125,7 @@ public class UiHelper {
         return MainApplication.getAppContext().getString(resId);
     }
 
-    public static String[] getStringArray2(int stringArrayResId) {
+    public static String[] getStringArray(int stringArrayResId) {
         return MainApplication.getAppContext().getResources().getStringArray(stringArrayResId);
     }
 }

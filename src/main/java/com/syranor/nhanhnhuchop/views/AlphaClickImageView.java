@@ -13,10 +13,10 @@ public class AlphaClickImageView extends ImageView {
      */
     float clickAlpha = 0.6F;
 
-    public AlphaClickImageView(Context context, float alphaClickAlpha) {
+    public AlphaClickImageView(Context context, float clickAlpha) {
         super(context);
 
-        clickAlpha = alphaClickAlpha;
+        this.clickAlpha = clickAlpha;
     }
 
 

@@ -152,15 +152,15 @@ public class ReachedQuestionView extends View {
             drawBitmapAt(canvas, redMark, viewWidth-cx-UiHelper.dpToPx(2), redMarkY - scaledHeight(redMark)/2);
         }
 
-        int x = top;
+        int barY = top;
         for (int i = 0; i < 11; i++) {
-            drawBitmapAt(canvas, unreachedBar, cx, x);
-            x += scaledHeight(unreachedBar);
+            drawBitmapAt(canvas, unreachedBar, cx, barY);
+            barY += scaledHeight(unreachedBar);
         }
 
         // Top of the filled section: the bottom of the 11 slots minus reachedCount bar heights.
         // The cap goes just above it.
-        int reachY = x - scaledHeight(unreachedBar) * reachedCount;
+        int reachY = barY - scaledHeight(unreachedBar) * reachedCount;
 
         int reachTopY = reachY - scaledHeight(reachedTopBar);
         drawBitmapAt(canvas, reachedTopBar, cx, reachTopY);
@@ -173,22 +173,22 @@ public class ReachedQuestionView extends View {
 
         drawQuestionNumbers(canvas, top);
 
-        int cx2 = (viewWidth - scaledWidth(headerBar)) / 2;
-        drawBitmapAt(canvas, headerBar, cx2, 0);
+        int headerX = (viewWidth - scaledWidth(headerBar)) / 2;
+        drawBitmapAt(canvas, headerBar, headerX, 0);
 
 
         // The footer overlaps the bars by half a bar plus 8 dp, matching the subtraction in
         // computeHeight.
-        int y2 = reachY - (scaledHeight(unreachedBar) / 2 + UiHelper.dpToPx(8));
-        drawBitmapAt(canvas, footerBar, 0, y2);
+        int footerY = reachY - (scaledHeight(unreachedBar) / 2 + UiHelper.dpToPx(8));
+        drawBitmapAt(canvas, footerBar, 0, footerY);
 
         int lightCx = (viewWidth - scaledWidth(unreachedBar)) / 2;
 
         // Occasionally pick the bright light to produce a flicker effect
         Bitmap lightBitmap;
         // Roughly one frame in nine, by clock time, shows the bright light.
-        int s = (int) (System.currentTimeMillis() % 9);
-        if (s == 0) {
+        int flickerTick = (int) (System.currentTimeMillis() % 9);
+        if (flickerTick == 0) {
             lightBitmap = lightBright;
         } else {
             lightBitmap = lightDim;

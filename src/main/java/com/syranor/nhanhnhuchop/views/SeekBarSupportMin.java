@@ -33,11 +33,11 @@ public class SeekBarSupportMin extends AppCompatSeekBar implements SeekBar.OnSee
 
     @Override
     public synchronized int getProgress() {
-        // Raw 0-based progress. getProgress2 gives the value in min..max terms.
+        // Raw 0-based progress. getProgressWithMin gives the value in min..max terms.
         return super.getProgress();
     }
 
-    public int getProgress2() {
+    public int getProgressWithMin() {
         return super.getProgress() + minValue;
     }
 

@@ -250,7 +250,7 @@ public class MainMenuTest {
         settings.findViewById(R.id.btnReset).performClick();
         assertEquals(120, AppPrefs.getSpeechRate());
         assertEquals(100, AppPrefs.getSpeechPitch());
-        assertEquals(120, rate.getProgress2());
+        assertEquals(120, rate.getProgressWithMin());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class UtilsRulesTest {
         });
         bar.setProgress(100);
         assertEquals(75, bar.getProgress());
-        assertEquals(100, bar.getProgress2());
+        assertEquals(100, bar.getProgressWithMin());
         assertEquals(375, bar.getMax());
         assertEquals(Arrays.asList(100), reported);
 
@@ -83,7 +83,7 @@ public class UtilsRulesTest {
         restored.setMax(400);
         restored.setMin(25);
         restored.restoreHierarchyState(state);
-        assertEquals(100, restored.getProgress2());
+        assertEquals(100, restored.getProgressWithMin());
     }
 
     @Test
