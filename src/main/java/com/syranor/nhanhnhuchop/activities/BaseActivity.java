@@ -41,7 +41,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void hideSystemUi() {
-        getWindow().getDecorView().setSystemUiVisibility(AppUtils.getFixedCode());
+        getWindow().getDecorView().setSystemUiVisibility(AppUtils.getImmersiveUiFlags());
     }
 
     @Override

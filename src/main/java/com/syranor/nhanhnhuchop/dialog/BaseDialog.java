@@ -23,7 +23,7 @@ public class BaseDialog extends Dialog {
     public void show() {
         super.show();
         // apply the system UI flags, then let the dialog take focus
-        getWindow().getDecorView().setSystemUiVisibility(AppUtils.getFixedCode());
+        getWindow().getDecorView().setSystemUiVisibility(AppUtils.getImmersiveUiFlags());
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 }

@@ -39,7 +39,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                     .setContentTitle((CharSequence) context.getString(R.string.noti_name))
                     .setContentText(dailyQuestion.text)
                     .setAutoCancel(true)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(dailyQuestion.serialize()))
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             // Both branches set the same icon; only the accent color depends on Lollipop.

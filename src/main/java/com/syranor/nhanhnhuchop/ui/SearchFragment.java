@@ -1,6 +1,7 @@
 package com.syranor.nhanhnhuchop.ui;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -54,8 +55,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
         webView = (WebView) rootView.findViewById(R.id.webView);
-        // Color 0 is fully transparent, so the layout behind shows through.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the layout behind show through.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);

@@ -45,8 +45,13 @@ import java.util.List;
  */
 public class AppUtils {
 
-    public static int getFixedCode() {
-        return 5894;
+    public static int getImmersiveUiFlags() {
+        return View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     }
 
     /**
@@ -260,7 +265,7 @@ public class AppUtils {
     public static boolean checkStoragePermission(AppCompatActivity activity, int fileRequest) {
         // Returns false while the request is pending. The answer arrives in the activity's
         // permission callback with fileRequest as the request code.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 Log.v("DevLog", "Permission is granted");
@@ -309,7 +314,7 @@ public class AppUtils {
         // below that.
         Vibrator v = (Vibrator) MainApplication.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrate for 500 milliseconds
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             v.vibrate(500);

@@ -30,11 +30,11 @@ public class ReminderScheduler {
             long duration = scheduledTimestamp - System.currentTimeMillis();
             //If schedule is not valid, we need to recompute it
 
-            if (scheduledTimestamp <= 0 || duration <= 0 || duration > reminderRepeat * 24L * 60 * 60 * 1000) {
+            if (scheduledTimestamp <= 0 || duration <= 0 || duration > reminderRepeat * AlarmManager.INTERVAL_DAY) {
                 scheduledTimestamp = AppUtils.computeNextTrigger(reminderTime, reminderRepeat);
                 AppPrefs.setReminderSchedule(scheduledTimestamp);
             }
-            long intervalDay = reminderRepeat * 24L * 60 * 60 * 1000;
+            long intervalDay = reminderRepeat * AlarmManager.INTERVAL_DAY;
 
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                     scheduledTimestamp, intervalDay, broadcast);
