@@ -358,16 +358,16 @@ public class MainGame extends BaseActivity
         help5050Button = findViewById(R.id.btnHelp5050);
         help5050Button.setOnClickListener(this);
 
-        timerText = (TextView) findViewById(R.id.txtTimer);
-        winText = (TextView) findViewById(R.id.txtWin);
-        diamondText = (TextView) findViewById(R.id.txtDiamond);
-        lifeText = (TextView) findViewById(R.id.txtLife);
-        userNameText = (TextView) findViewById(R.id.userName);
-        avatarView = (ImageView) findViewById(R.id.userAvatar);
+        timerText = findViewById(R.id.txtTimer);
+        winText = findViewById(R.id.txtWin);
+        diamondText = findViewById(R.id.txtDiamond);
+        lifeText = findViewById(R.id.txtLife);
+        userNameText = findViewById(R.id.userName);
+        avatarView = findViewById(R.id.userAvatar);
 
         speakerButton = findViewById(R.id.btnSpeaker);
         speakerButton.setOnClickListener(this);
-        speakerIcon = (ImageView) findViewById(R.id.ivSpeaker);
+        speakerIcon = findViewById(R.id.ivSpeaker);
 
         settingButton = findViewById(R.id.btnSetting);
         settingButton.setOnClickListener(this);
@@ -375,21 +375,21 @@ public class MainGame extends BaseActivity
         continueButton = findViewById(R.id.btnContinue);
         continueButton.setOnClickListener(this);
 
-        switchExplainButton = (TextView) findViewById(R.id.btnSwitchQuestionExplain);
+        switchExplainButton = findViewById(R.id.btnSwitchQuestionExplain);
         switchExplainButton.setOnClickListener(this);
 
-        moreInfoButton = (TextView) findViewById(R.id.btnMoreInformation);
+        moreInfoButton = findViewById(R.id.btnMoreInformation);
         moreInfoButton.setOnClickListener(this);
 
-        reachedQuestionView = (ReachedQuestionView) findViewById(R.id.reachedQuestionView);
+        reachedQuestionView = findViewById(R.id.reachedQuestionView);
 
-        questionLayout = (RelativeLayout) findViewById(R.id.layoutQuestion);
-        questionText = (TextView) findViewById(R.id.txtQuestion);
+        questionLayout = findViewById(R.id.layoutQuestion);
+        questionText = findViewById(R.id.txtQuestion);
 
-        answerTextA = (TextView) findViewById(R.id.txtAnswerA);
-        answerTextB = (TextView) findViewById(R.id.txtAnswerB);
-        answerTextC = (TextView) findViewById(R.id.txtAnswerC);
-        answerTextD = (TextView) findViewById(R.id.txtAnswerD);
+        answerTextA = findViewById(R.id.txtAnswerA);
+        answerTextB = findViewById(R.id.txtAnswerB);
+        answerTextC = findViewById(R.id.txtAnswerC);
+        answerTextD = findViewById(R.id.txtAnswerD);
 
         answerButtonA = findViewById(R.id.btnAnswerA);
         answerButtonA.setOnClickListener(this);
@@ -412,17 +412,17 @@ public class MainGame extends BaseActivity
         answerTextD.setTypeface(typeface);
         timerText.setTypeface(typeface);
 
-        answerMarkA = (ImageView) findViewById(R.id.ivA);
-        answerMarkB = (ImageView) findViewById(R.id.ivB);
-        answerMarkC = (ImageView) findViewById(R.id.ivC);
-        answerMarkD = (ImageView) findViewById(R.id.ivD);
+        answerMarkA = findViewById(R.id.ivA);
+        answerMarkB = findViewById(R.id.ivB);
+        answerMarkC = findViewById(R.id.ivC);
+        answerMarkD = findViewById(R.id.ivD);
 
-        resultMarkA = (ImageView) findViewById(R.id.ivResultA);
-        resultMarkB = (ImageView) findViewById(R.id.ivResultB);
-        resultMarkC = (ImageView) findViewById(R.id.ivResultC);
-        resultMarkD = (ImageView) findViewById(R.id.ivResultD);
+        resultMarkA = findViewById(R.id.ivResultA);
+        resultMarkB = findViewById(R.id.ivResultB);
+        resultMarkC = findViewById(R.id.ivResultC);
+        resultMarkD = findViewById(R.id.ivResultD);
 
-        saveLifeStub = (ViewStub) findViewById(R.id.viewSubSaveLife);
+        saveLifeStub = findViewById(R.id.viewSubSaveLife);
 
         // Answers stay unclickable until displayQuestion fills them.
         setAnswersClickable(false);
@@ -568,7 +568,7 @@ public class MainGame extends BaseActivity
      * count must match flyDelays and flyOffsets.
      */
     private void createFlyingDiamonds(Context context) {
-        ViewGroup parent = (ViewGroup)getWindow().getDecorView().findViewById(R.id.mainLayout);
+        ViewGroup parent = getWindow().getDecorView().findViewById(R.id.mainLayout);
         for(int i=0; i<6; i++) {
             ImageView imageView = new ImageView(context);
             imageView.setImageResource(R.drawable.ic_diamond);
@@ -1580,7 +1580,7 @@ public class MainGame extends BaseActivity
             final ImageView imageView = flyingDiamonds.get(i);
 
             // Tags each view with its index i.
-            imageView.setTag((Integer) i);
+            imageView.setTag(i);
 
             final AnimationSet set = new AnimationSet(true);
 

@@ -95,14 +95,14 @@ public class GameOverDialog extends BaseDialog {
             dialog.setCanceledOnTouchOutside(false);
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            TextView scoreTxt = (TextView) dialog.findViewById(R.id.tv_score);
+            TextView scoreTxt = dialog.findViewById(R.id.tv_score);
             scoreTxt.setText(String.valueOf(score));
 
-            TextView title = (TextView) dialog.findViewById(R.id.txtTitle);
+            TextView title = dialog.findViewById(R.id.txtTitle);
             title.setTypeface(typeface);
             final View animationView = dialog.findViewById(R.id.animation_view);
             final View animationView2 = dialog.findViewById(R.id.animation_view2);
-            TextView btnPlayAgain = (TextView) dialog.findViewById(R.id.btn_play_again);
+            TextView btnPlayAgain = dialog.findViewById(R.id.btn_play_again);
             btnPlayAgain.setTypeface(typeface);
             btnPlayAgain.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -112,7 +112,7 @@ public class GameOverDialog extends BaseDialog {
                     playAgainListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                 }
             });
-            TextView btnShare = (TextView) dialog.findViewById(R.id.btn_share);
+            TextView btnShare = dialog.findViewById(R.id.btn_share);
             btnShare.setTypeface(typeface);
             btnShare.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -120,7 +120,7 @@ public class GameOverDialog extends BaseDialog {
                     shareListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                 }
             });
-            TextView btnHome = (TextView) dialog.findViewById(R.id.btn_home);
+            TextView btnHome = dialog.findViewById(R.id.btn_home);
             btnHome.setTypeface(typeface);
             btnHome.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -144,10 +144,10 @@ public class GameOverDialog extends BaseDialog {
 
                 // Banners are loaded only on a loss. A missing container or ad config is skipped
                 // inside loadBannerAd.
-                LinearLayout topContainer = (LinearLayout) dialog.findViewById(R.id.topBannerAdsContainer);
+                LinearLayout topContainer = dialog.findViewById(R.id.topBannerAdsContainer);
                 loadBannerAd(DataManager.getInstance().topBannerAds, topContainer);
 
-                LinearLayout bottomContainer = (LinearLayout) dialog.findViewById(R.id.bottomBannerAdsContainer);
+                LinearLayout bottomContainer = dialog.findViewById(R.id.bottomBannerAdsContainer);
                 loadBannerAd(DataManager.getInstance().bottomBannerAds, bottomContainer);
             }
             // A transparent window background lets the layout's own background show.

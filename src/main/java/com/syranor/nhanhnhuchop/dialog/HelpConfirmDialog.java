@@ -70,7 +70,7 @@ public class HelpConfirmDialog extends BaseDialog {
             dialog.setContentView(R.layout.dialog_help_confirm);
             ((TextView) dialog.findViewById(R.id.title)).setText(title);
 
-            TextView btnDiamond = (TextView) dialog.findViewById(R.id.btnDiamond);
+            TextView btnDiamond = dialog.findViewById(R.id.btnDiamond);
             // Text and enabled state are applied before the visibility check. If setDiamond was
             // never called, the flag stays false.
             btnDiamond.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class HelpConfirmDialog extends BaseDialog {
                 btnWatchAds.setVisibility(View.GONE);
             }
 
-            TextView messageTxt = (TextView) dialog.findViewById(R.id.message);
+            TextView messageTxt = dialog.findViewById(R.id.message);
             if(message != null) {
                 messageTxt.setText(message);
             }

@@ -77,12 +77,12 @@ public class RateAppDialog extends BaseDialog {
 
             dialog.setContentView(R.layout.dialog_rate_app);
 
-            ratingBar = (SimpleRatingBar) dialog.findViewById(R.id.ratingBar);
+            ratingBar = dialog.findViewById(R.id.ratingBar);
 
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.anim_twinkling);
             ratingBar.startAnimation(anim);
 
-            final TextView statementText = (TextView) dialog.findViewById(R.id.statement);
+            final TextView statementText = dialog.findViewById(R.id.statement);
             statementText.setVisibility(View.GONE);
 
             final Button rateButton = dialog.findViewById(R.id.btnWatchAds);

@@ -81,7 +81,7 @@ public class ReminderDialog extends BaseDialog {
 
             dialog.setContentView(contentView);
 
-            triggerText = (TextView) dialog.findViewById(R.id.reminderTriggerAt);
+            triggerText = dialog.findViewById(R.id.reminderTriggerAt);
             // The first label comes from the stored schedule, not from the initial indices. It is
             // recomputed only after the user changes a spinner.
             triggerText.setText(AppUtils.styledTimeLabel(AppPrefs.getReminderSchedule(), R.string.reminderTriggerAtExpect));
@@ -97,12 +97,12 @@ public class ReminderDialog extends BaseDialog {
                 }
             };
 
-            timeSpinner = (MaterialSpinner) dialog.findViewById(R.id.remindTimeSpinner);
+            timeSpinner = dialog.findViewById(R.id.remindTimeSpinner);
             timeSpinner.setItems(UiHelper.getStringArray(R.array.remind_time_array));
             timeSpinner.setSelectedIndex(initialTime);
             timeSpinner.setOnItemSelectedListener(selectingListener);
 
-            repeatSpinner = (MaterialSpinner) dialog.findViewById(R.id.remindRepeatSpinner);
+            repeatSpinner = dialog.findViewById(R.id.remindRepeatSpinner);
             repeatSpinner.setItems(UiHelper.getStringArray(R.array.remind_repeat_array));
             repeatSpinner.setSelectedIndex(initialRepeat);
             repeatSpinner.setOnItemSelectedListener(selectingListener);

@@ -70,7 +70,7 @@ public class SaveLifeDialog extends BaseDialog {
                 ((TextView) dialog.findViewById(R.id.title)).setText(title);
             }
 
-            TextView btnDiamond = (TextView) dialog.findViewById(R.id.btnDiamond);
+            TextView btnDiamond = dialog.findViewById(R.id.btnDiamond);
             btnDiamond.setVisibility(View.VISIBLE);
             btnDiamond.setText(diamondText);
             // Disabled unless setDiamond passes true. It is also hidden when the text is empty.

@@ -36,7 +36,7 @@ public class NotificationPublisher extends BroadcastReceiver {
             NotificationScheduler.getInstance().loadQuestions(1);
             DailyQuestion dailyQuestion = NotificationScheduler.getInstance().getDailyQuestion();
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "DAILY_PROMOTE")
-                    .setContentTitle((CharSequence) context.getString(R.string.noti_name))
+                    .setContentTitle(context.getString(R.string.noti_name))
                     .setContentText(dailyQuestion.text)
                     .setAutoCancel(true)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)

@@ -65,18 +65,18 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
         }
         view.setVisibility(View.VISIBLE);
 
-        TextView tvRank = (TextView) view.findViewById(R.id.tvRank);
+        TextView tvRank = view.findViewById(R.id.tvRank);
         tvRank.setTypeface(titleTypeface);
-        ImageView ivRank = (ImageView) view.findViewById(R.id.ivRank);
-        ImageView ivAvatar = (ImageView) view.findViewById(R.id.ivAvatar);
+        ImageView ivRank = view.findViewById(R.id.ivRank);
+        ImageView ivAvatar = view.findViewById(R.id.ivAvatar);
 
-        TextView tvName = (TextView) view.findViewById(R.id.tvName);
+        TextView tvName = view.findViewById(R.id.tvName);
         tvName.setTypeface(boldTypeface);
 
-        TextView tvMoney = (TextView) view.findViewById(R.id.tvMoney);
+        TextView tvMoney = view.findViewById(R.id.tvMoney);
         tvMoney.setTypeface(titleTypeface);
 
-        TextView tvLastActive = (TextView) view.findViewById(R.id.tvLastActive);
+        TextView tvLastActive = view.findViewById(R.id.tvLastActive);
 
         // Passes the time elapsed since the user was last active, not the timestamp itself.
         tvLastActive.setText(TimeUtils.formatTimestamp(System.currentTimeMillis() - user.lastActive));
@@ -131,7 +131,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 
         adapter = new LeaderboardAdapter(requireActivity());
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -150,9 +150,9 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        errorText = (TextView) rootView.findViewById(R.id.tvError);
+        errorText = rootView.findViewById(R.id.tvError);
         errorText.setVisibility(View.GONE);
-        loadingBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
+        loadingBar = rootView.findViewById(R.id.pb_loading);
         loadingBar.setVisibility(View.VISIBLE);
 
         loadRanking();

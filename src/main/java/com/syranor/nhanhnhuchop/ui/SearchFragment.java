@@ -42,19 +42,19 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     private void initViews() {
         searchContainer = rootView.findViewById(R.id.searchContainer);
         rootView.findViewById(R.id.closeableView).setOnClickListener(this);
-        closeButton = (ImageView) rootView.findViewById(R.id.btnClose);
+        closeButton = rootView.findViewById(R.id.btnClose);
         closeButton.setOnClickListener(this);
 
-        backButton = (ImageView) rootView.findViewById(R.id.btnBack);
+        backButton = rootView.findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);
 
-        nextButton = (ImageView) rootView.findViewById(R.id.btnNext);
+        nextButton = rootView.findViewById(R.id.btnNext);
         nextButton.setOnClickListener(this);
 
-        titleText = (TextView) rootView.findViewById(R.id.tvTitle);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        titleText = rootView.findViewById(R.id.tvTitle);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
         // A transparent background lets the layout behind show through.
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setSupportZoom(false);

@@ -89,7 +89,7 @@ public class ReachedQuestionView extends View {
     }
 
     int scaledWidth(Bitmap bitmap) {
-        return (int) ((float) (bitmap.getWidth()) * scale);
+        return (int) (bitmap.getWidth() * scale);
     }
 
     public void setReachedCount(int reachedCount) {
@@ -106,9 +106,9 @@ public class ReachedQuestionView extends View {
         int yPos = y + lastBarHeight * 11;
         for (int i = 0; i < barBitmaps.length; i++) {
             yPos -= lastBarHeight;
-            int drawX = (int) (((float) viewWidth - (float) scaledWidth(barBitmaps[i]) * 0.4F) / 2.0F);
-            int drawY = (int) (yPos - ((float) scaledHeight(barBitmaps[i]) * 0.4F) / 2.0F);
-            drawBitmapRect(canvas, barBitmaps[i], drawX, drawY, (int) ((float) scaledWidth(barBitmaps[i]) * 0.4F), (int) ((float) scaledHeight(barBitmaps[i]) * 0.4F));
+            int drawX = (int) ((viewWidth - scaledWidth(barBitmaps[i]) * 0.4F) / 2.0F);
+            int drawY = (int) (yPos - (scaledHeight(barBitmaps[i]) * 0.4F) / 2.0F);
+            drawBitmapRect(canvas, barBitmaps[i], drawX, drawY, (int) (scaledWidth(barBitmaps[i]) * 0.4F), (int) (scaledHeight(barBitmaps[i]) * 0.4F));
         }
 
     }
@@ -130,7 +130,7 @@ public class ReachedQuestionView extends View {
     }
 
     int scaledHeight(Bitmap bitmap) {
-        return (int) ((float) (bitmap.getHeight()) * scale);
+        return (int) (bitmap.getHeight() * scale);
     }
 
     public void setMarkCount(int markCount) {
@@ -205,7 +205,7 @@ public class ReachedQuestionView extends View {
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         // Every scaled size derives from this fit of the footer width to the view, so drawing
         // relies on onMeasure having run. The height ignores heightMeasureSpec.
-        scale = (float) viewWidth / (float) (footerBar.getWidth());
+        scale = (float) viewWidth / footerBar.getWidth();
         viewHeight = computeHeight();
         setMeasuredDimension(viewWidth, viewHeight);
     }
