@@ -72,7 +72,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Jobs 5-9 and 19 of PROJECT.md, played through MainGame's own views and dialogs. */
+/**
+ * Quiz, helps, reading aloud, more information, sharing and the banners of a lost game, played
+ * through MainGame's own views and dialogs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainGameTest {
     private static final int[] BUTTONS = {R.id.btnAnswerA, R.id.btnAnswerB, R.id.btnAnswerC, R.id.btnAnswerD};
@@ -188,7 +191,7 @@ public class MainGameTest {
                         + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.drawable.top1 + "\"}]}"));
     }
 
-    // ---- Job 5: quiz ----
+    // ---- quiz ----
 
     @Test
     public void questionAndAnswersComeFromTheBankAndTheClockRunsFromTwoMinutes() {
@@ -377,7 +380,7 @@ public class MainGameTest {
         assertTrue(game.isFinishing());
     }
 
-    // ---- Job 19: banners of a lost game (here lost below the save-life level, so no offer) ----
+    // ---- banners of a lost game (here lost below the save-life level, so no offer) ----
 
     @Test
     public void lostGameShowsTheRemoteConfigBannersAndThePromoOpensItsLink() throws Exception {
@@ -397,7 +400,7 @@ public class MainGameTest {
         assertEquals(Uri.parse("https://example.com/promo"), view.getData());
     }
 
-    // ---- Job 6: helps ----
+    // ---- helps ----
 
     private void assertTwoWrongAnswersRemoved() {
         int removed = 0;
@@ -500,7 +503,7 @@ public class MainGameTest {
         }
     }
 
-    // ---- Job 7: read aloud ----
+    // ---- read aloud ----
 
     @Test
     public void speakerWithoutTtsOpensTheGuideWhoseCompleteReinitialisesTts() throws Exception {
@@ -570,7 +573,7 @@ public class MainGameTest {
         assertEquals(AppUtils.expandAbbreviations(q.note), shadowOf(tts).getLastSpokenText());
     }
 
-    // ---- Job 8: more information ----
+    // ---- more information ----
 
     private static int questionOfDifficulty(int difficulty) {
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("thumb9.dat").getPath(), null, 0);
@@ -622,7 +625,7 @@ public class MainGameTest {
         }
     }
 
-    // ---- Job 9: share ----
+    // ---- share ----
 
     @Test
     public void shareAsksStoragePermissionThenSharesTheSavedScreenshot() {
