@@ -1835,8 +1835,8 @@ public class MainGame extends BaseActivity
     }
 
     @Override
-    public void onSpeakerChanged(boolean speakerChanged) {
-        if (speakerChanged) {
+    public void onSpeakerChanged(boolean speakerEnable) {
+        if (speakerEnable) {
             TextToSpeechHelper.getInstance().speak("Đã bật tính năng đọc câu hỏi");
         } else {
             stopSpeech();
