@@ -143,7 +143,7 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
      * user hears the current settings.
      */
     void playSampleSpeech() {
-        TextToSpeechHelper.getInstance().speak(new String[]{"Đây là một ví dụ của tổng hợp lời nói Tiếng Việt"});
+        TextToSpeechHelper.getInstance().speak("Đây là một ví dụ của tổng hợp lời nói Tiếng Việt");
     }
 
     /**
