@@ -59,7 +59,7 @@ public class UserDataStore {
         // The uid is stored inside the document as well as used as its ID.
         data.put("uid", firebaseUser.getUid()); // Doc ID
         data.put("name", firebaseUser.getDisplayName());
-        data.put("avt", firebaseUser.getPhotoUrl().toString());
+        data.put("avt", firebaseUser.getPhotoUrl() == null ? null : firebaseUser.getPhotoUrl().toString());
         data.put("winNum", currentUser.winStats.getValue());
         // "time" is derived from wins, lastActive and diamonds. The leaderboard sorts by "winNum",
         // not by this field.
@@ -103,7 +103,7 @@ public class UserDataStore {
                     if(user.exists()) {
                         currentUser = new UserInfo(user.getData());
                     } else {
-                        currentUser = new UserInfo(firebaseUser.getUid(), firebaseUser.getDisplayName(), firebaseUser.getPhotoUrl().toString(), new Counter(0L), System.currentTimeMillis(), new Counter(0L));
+                        currentUser = new UserInfo(firebaseUser.getUid(), firebaseUser.getDisplayName(), firebaseUser.getPhotoUrl() == null ? null : firebaseUser.getPhotoUrl().toString(), new Counter(0L), System.currentTimeMillis(), new Counter(0L));
                     }
                     callback.onSuccess(currentUser);
                 } else {

@@ -279,6 +279,17 @@ public class MainGameTest {
         Map<String, Object> saved = FirebaseFirestore.getInstance().collection("userdata3").document("u7").get().getResult().getData();
         assertEquals(5L, saved.get("winNum"));
         assertEquals(600L, saved.get("diamond"));
+
+        // An account without a photo: the win is saved all the same, with no avatar URL.
+        FirebaseAuth.signInAs("u8", "Minh", null);
+        GameProgress.getInstance().currentSession = new UserInfo("u8", "Minh", null, new Counter(8), 0, new Counter(1200));
+        start();
+        reachLevel(9);
+        answerRight();
+        saved = FirebaseFirestore.getInstance().collection("userdata3").document("u8").get().getResult().getData();
+        assertEquals(9L, saved.get("winNum"));
+        assertEquals(1700L, saved.get("diamond"));
+        assertNull(saved.get("avt"));
     }
 
     @Test

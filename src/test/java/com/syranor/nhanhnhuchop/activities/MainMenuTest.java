@@ -368,6 +368,18 @@ public class MainMenuTest {
         assertEquals("Lan", text(menu, R.id.userName));
         assertEquals("6", text(menu, R.id.txtWin));
         assertEquals("1200", text(menu, R.id.txtDiamond));
+
+        // An account without a photo, signing in for the first time: it has no document yet.
+        FirebaseAuth.getInstance().signOut();
+        GameProgress.getInstance().reset();
+        menu = menu();
+        request = startSignIn(menu);
+        FirebaseAuth.signInAs("u2", "Minh", null);
+        shadowOf(menu).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("extra_idp_response", 0));
+        TestSupport.idle(50);
+        assertEquals("u2", GameProgress.getInstance().currentSession.userId);
+        assertEquals("Minh", text(menu, R.id.userName));
+        assertEquals("0", text(menu, R.id.txtWin));
     }
 
     @Test
